@@ -1,0 +1,153 @@
+package net.jallanor.filemanager.view;
+
+import java.util.ArrayList;
+
+public class TreeArrayList extends ArrayList<TreeItemData> {
+    /**
+     * Deletes every entry after index whose depth is greater than the item's, stopping at the
+     * first with equal or smaller depth; the item itself stays. Depths [0,1,2,1,0] with index 0
+     * become [0,0].
+     */
+    public void removeChild(int index) {
+        TreeItemData itemData = super.get(index);
+
+        boolean isCtning = true;
+        index = index + 1;
+        while(isCtning){
+            if(index < size()){
+                // 子、孙 被删除
+                TreeItemData itemData1 = get(index);
+                if(itemData1 != null){
+                    if(itemData.getDeep() < itemData1.getDeep()){
+                        // index is not advanced, because the next entry shifts down into this
+                        // slot.
+                        super.remove(index);
+                    }
+                    else{
+                        isCtning = false;
+                    }
+                }
+            }
+            else {
+                isCtning = false;
+            }
+        }
+    }
+
+    @Override
+    public TreeItemData remove(int index) {
+        // Descendants go first so that index still points at the item when it is removed.
+        removeChild(index);
+        TreeItemData itemData = super.remove(index);
+
+        TreeItemData parentItemData = itemData.getParent();
+        TreeItemData previousItemData = itemData.getPrevious();
+        TreeItemData nextItemData = itemData.getNext();
+
+        // Unlinks the item from its sibling chain.
+        if(previousItemData != null){
+            previousItemData.setNext(nextItemData);
+        }
+        if(nextItemData != null){
+            nextItemData.setPrevious(previousItemData);
+        }
+        // A parent points only at its first child, so it moves on to the next sibling only when
+        // the removed item had no previous sibling.
+        if(parentItemData != null && previousItemData == null){
+            parentItemData.setChild(nextItemData);
+        }
+        return itemData;
+    }
+
+    @Override
+    public boolean add(TreeItemData itemData) {
+        int size = size();
+        if(size > 0){
+            TreeItemData preTreeItemData = get(size - 1);
+            if(preTreeItemData.getDeep() == itemData.getDeep()){
+                preTreeItemData.setNext(itemData);
+                itemData.setPrevious(preTreeItemData);
+            }
+            else{
+                preTreeItemData.setChild(itemData);
+                itemData.setParent(preTreeItemData);
+            }
+        }
+        return super.add(itemData);
+    }
+
+    @Override
+    public void add(int index, TreeItemData itemData) {
+        TreeItemData preTreeItemData;
+        TreeItemData nextTreeItemData;
+
+        int size = size();
+        if(size > index){
+            if(index - 1 >= 0){
+                preTreeItemData = get(index - 1);
+            }
+            else{
+                preTreeItemData = null;
+            }
+            if(index < size){
+                nextTreeItemData = get(index);
+            }
+            else{
+                nextTreeItemData = null;
+            }
+            if(preTreeItemData == null){
+                itemData.setPrevious(null);
+
+                if(nextTreeItemData != null){
+                    // With no previous entry, a deeper next entry becomes this item's first child.
+                    if(nextTreeItemData.getDeep() == itemData.getDeep()){  // 同级
+                        itemData.setNext(nextTreeItemData);
+                        nextTreeItemData.setPrevious(itemData);
+                        itemData.setParent(nextTreeItemData.getParent());
+                    }
+                    else{  // 子
+                        itemData.setChild(nextTreeItemData);
+                        nextTreeItemData.setParent(itemData);
+                    }
+                }
+                else{
+                    itemData.setNext(null);
+                }
+            }
+            else{
+                if(preTreeItemData.getDeep() == itemData.getDeep()){  // 同级
+                    preTreeItemData.setNext(itemData);
+                    itemData.setPrevious(preTreeItemData);
+                    itemData.setParent(preTreeItemData.getParent());
+                }
+                else{  // 子
+                    preTreeItemData.setChild(itemData);
+                    itemData.setParent(preTreeItemData);
+                }
+
+                if(nextTreeItemData != null){
+                    // The following entry is chained as a sibling only at equal depth.
+                    if(nextTreeItemData.getDeep() == itemData.getDeep()){  // 同级
+                        nextTreeItemData.setPrevious(itemData);
+                        itemData.setNext(nextTreeItemData);
+                    }
+                }
+            }
+        }
+        else {
+            // Inserting at the end behaves like add but also copies the parent to a new sibling.
+            preTreeItemData = get(size - 1);
+            if(preTreeItemData.getDeep() == itemData.getDeep()){
+                preTreeItemData.setNext(itemData);
+                itemData.setPrevious(preTreeItemData);
+                itemData.setParent(preTreeItemData.getParent());
+            }
+            else{
+                preTreeItemData.setChild(itemData);
+                itemData.setParent(preTreeItemData);
+            }
+        }
+
+        super.add(index, itemData);
+    }
+}

@@ -1,0 +1,16 @@
+package net.jallanor.filemanager.view;
+
+import java.util.ArrayList;
+
+public interface TreeViewListener {
+    public void onOpenItem(int depth, TreeItemData itemData, ArrayList<TreeItemData> outputList);
+
+    /**
+     * Returning false keeps the children shown and only redraws the row.
+     */
+    boolean onCloseItem(int depth, TreeItemData itemData);
+
+    public void onItemSelect(int depth, TreeItemData treeItemData);
+
+    public void onItemLongSelect(int position, TreeItemData treeItemData);
+}
