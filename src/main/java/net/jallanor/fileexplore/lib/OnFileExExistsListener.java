@@ -1,0 +1,8 @@
+package net.jallanor.fileexplore.lib;
+
+public interface OnFileExExistsListener {
+
+    void onFileExists(FileEx fileEx);
+
+    void onFileNon();
+}

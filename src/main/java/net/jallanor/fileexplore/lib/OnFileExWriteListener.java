@@ -1,0 +1,8 @@
+package net.jallanor.fileexplore.lib;
+
+public interface OnFileExWriteListener {
+
+    void onWriteSuccess(FileEx fileEx);
+
+    void onWriteFailed(FileEx fileEx);
+}
