@@ -13,16 +13,10 @@ import com.google.android.gms.ads.AdView;
  */
 public class AdMobUtil {
 
-	/**
-	 * Google's sample banner unit, used when init is given none.
-	 */
-	private static final String BANNER_AD_UNIT_ID = "ca-app-pub-3940256099942544/6300978111";
-
 	private static AdMobUtil sInstance;
 
 	private Activity mActivity;
 	private FrameLayout mLayout;
-	private String mAdUnitId;
 	private AdView mAdView;
 
 	public static AdMobUtil getInstance() {
@@ -42,13 +36,11 @@ public class AdMobUtil {
 	public void init(Activity activity, FrameLayout layout, String adUnitId) {
 		mActivity = activity;
 		mLayout = layout;
-		mAdUnitId = adUnitId != null ? adUnitId : BANNER_AD_UNIT_ID;
 	}
 
 	public void startAdMob() {
 		mAdView = new AdView(mActivity);
 		mAdView.setAdSize(AdSize.BANNER);
-		mAdView.setAdUnitId(mAdUnitId);
 		mLayout.addView(mAdView);
 		mAdView.loadAd(new AdRequest.Builder().build());
 	}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
 
     private AdSize mAdSize;
-    private String mAdUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -21,10 +20,6 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
