@@ -35,11 +35,12 @@ public class LocalFile extends FileEx {
     }
 
     /**
-     * Unsorted; a missing or unreadable folder fails.
+     * Unsorted; a file has no children (the tree lists every tapped row); a missing or unreadable
+     * folder fails.
      */
     @Override
     public void getList(OnFileExGetListListener listener) {
-        File[] files = mFile.listFiles();
+        File[] files = mFile.isFile() ? new File[0] : mFile.listFiles();
         if (files == null) {
             listener.onFileExGetListFailed(this);
             return;
