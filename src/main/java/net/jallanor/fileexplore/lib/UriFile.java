@@ -47,11 +47,12 @@ public class UriFile extends FileEx {
     }
 
     /**
-     * Fails when the document is no folder or its provider cannot be reached.
+     * A file has no children (the tree lists every tapped row); fails when the document or its
+     * provider cannot be reached.
      */
     @Override
     public void getList(OnFileExGetListListener listener) {
-        if (!mDocumentFile.isDirectory()) {
+        if (!mDocumentFile.exists()) {
             listener.onFileExGetListFailed(this);
             return;
         }
