@@ -1086,9 +1086,10 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                                 if(mTreeItemData != null) {
                                     mFileViewContent.deleteFileTreeChildItemData(mPosition);
                                     // After a delete from the tree, the window is reloaded for the
-                                    // row above, clamped at 0. Deleting row 5 reloads row 4;
-                                    // deleting row 0 reloads row 0.
+                                    // parent row (the nearest row above with a smaller depth),
+                                    // which drops the deleted row.
                                     int position = mPosition - 1;
+                                    while(position > 0 && mFileViewContent.getFileTreeItemData(position).getDeep() >= mTreeItemData.getDeep()) position--;
                                     if(position < 0) position = 0;
                                     final FileEx fileEx = (FileEx)mTreeItemData.getExtra();
                                     mFileViewContent.deleteFileWindowItemData(fileEx);

@@ -11,7 +11,7 @@ import net.jallanor.filemanager.view.FileWindowItemData;
 import net.jallanor.filemanager.view.TreeItemData;
 
 /**
- * Drops the folder's tree children, re-lists it, then rebuilds its children and window items and
+ * Re-lists the folder, then rebuilds its children (when open in the tree) and window items and
  * selects the folder in the tree.
  */
 public class DoFolderRefreshRunnable extends DoOperationRunnable {
@@ -37,9 +37,6 @@ public class DoFolderRefreshRunnable extends DoOperationRunnable {
 	
 	@Override
 	protected void doOperation() {
-		// Children are removed before listing starts. If the listing fails, the tree stays without
-		// them.
-		mFileViewContent.deleteChildTreeItemData(mTreeFolderPosition);
 		((FileEx) mFileViewContent.getFileTreeItemData(mTreeFolderPosition).getExtra()).getList(
 				new OnFileExGetListListener() {
 					@Override
