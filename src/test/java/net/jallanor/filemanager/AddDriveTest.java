@@ -129,7 +129,6 @@ public class AddDriveTest extends AppTestBase {
 		menu("picked", R.string.dialog_file_menu_create_file);
 		type("new.txt");
 		assertTrue(new File(picked, "made").isDirectory() && new File(picked, "new.txt").isFile());
-		click("picked");
 		assertTrue(texts().contains("made") && texts().contains("new.txt"));
 
 		menu("new.txt", R.string.dialog_file_menu_rename);

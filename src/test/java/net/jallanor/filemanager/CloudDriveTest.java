@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -215,7 +216,7 @@ public class CloudDriveTest extends AppTestBase {
 
 	/** Waits until the app's worker threads (Drive, Graph, copy) have ended and their reports are shown. */
 	private void settle() {
-		do waitFor(CloudDriveTest::noWorkers); while (!noWorkers());
+		do waitFor(CloudDriveTest::noWorkers); while (!noWorkers() || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static boolean noWorkers() {
