@@ -1,5 +1,9 @@
 package net.jallanor.fileexplore.lib;
 
+import android.content.Intent;
+
+import java.util.ArrayList;
+
 /**
  * A file or folder on any kind of drive. Every operation reports through its listener; drives
  * that need the network do the work off the main thread.
@@ -30,9 +34,31 @@ public abstract class FileEx {
     public abstract void write(byte[] data, OnFileExWriteListener listener);
 
     /**
-     * Looks for a child of this folder named childName.
+     * Looks for a child of this folder named childName: lists this folder and compares names; a
+     * failed list reports it as missing.
      */
-    public abstract void exists(String childName, OnFileExExistsListener listener);
+    public void exists(final String childName, final OnFileExExistsListener listener) {
+        getList(new OnFileExGetListListener() {
+                    public void onFileExGetListSuccess(FileEx parent, ArrayList<FileEx> list) {
+                for (FileEx fileEx : list) {
+                    if (fileEx.getName().equals(childName)) {
+                        listener.onFileExists(fileEx);
+                        return;
+                    }
+                }
+                listener.onFileNon();
+            }
+
+                    public void onFileExGetListFailed(FileEx parent) {
+                listener.onFileNon();
+            }
+
+                    public void onFileExGetListAuthFailed(FileEx parent, Intent intent) {
+                listener.onFileNon();
+            }
+        });
+    }
+
 
     public abstract void getParentFolder(OnFileExListener listener);
 }

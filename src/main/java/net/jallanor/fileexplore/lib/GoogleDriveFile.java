@@ -266,35 +266,6 @@ public class GoogleDriveFile extends FileEx {
     }
 
     /**
-     * Lists this folder and looks for childName; a failed list reports it as missing.
-     */
-    @Override
-    public void exists(final String childName, final OnFileExExistsListener listener) {
-        getList(new OnFileExGetListListener() {
-            @Override
-            public void onFileExGetListSuccess(FileEx parent, ArrayList<FileEx> list) {
-                for (FileEx fileEx : list) {
-                    if (fileEx.getName().equals(childName)) {
-                        listener.onFileExists(fileEx);
-                        return;
-                    }
-                }
-                listener.onFileNon();
-            }
-
-            @Override
-            public void onFileExGetListFailed(FileEx parent) {
-                listener.onFileNon();
-            }
-
-            @Override
-            public void onFileExGetListAuthFailed(FileEx parent, Intent intent) {
-                listener.onFileNon();
-            }
-        });
-    }
-
-    /**
      * The folder this file was listed or created in; the root has none.
      */
     @Override

@@ -1,6 +1,5 @@
 package net.jallanor.fileexplore.lib;
 
-import android.content.Intent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -245,35 +244,6 @@ public class OneDriveFile extends FileEx {
                 listener.onWriteFailed(OneDriveFile.this);
             }
         }.start();
-    }
-
-    /**
-     * Lists this folder and looks for childName; a failed list reports it as missing.
-     */
-    @Override
-    public void exists(final String childName, final OnFileExExistsListener listener) {
-        getList(new OnFileExGetListListener() {
-            @Override
-            public void onFileExGetListSuccess(FileEx parent, ArrayList<FileEx> list) {
-                for (FileEx fileEx : list) {
-                    if (fileEx.getName().equals(childName)) {
-                        listener.onFileExists(fileEx);
-                        return;
-                    }
-                }
-                listener.onFileNon();
-            }
-
-            @Override
-            public void onFileExGetListFailed(FileEx parent) {
-                listener.onFileNon();
-            }
-
-            @Override
-            public void onFileExGetListAuthFailed(FileEx parent, Intent intent) {
-                listener.onFileNon();
-            }
-        });
     }
 
     /**
