@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start: launches MainActivity in Robolectric from a clean app state, with the Drive
  * and OneDrive stand-ins running on this machine, prints the texts on the screen and saves a
- * picture of it to target/screen.png. Not part of the test run.
+ * picture of it to target/screen.png. With -Dstart.agreed=true it starts as a later start does
+ * (terms agreed, storage permissions held). Not part of the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -35,7 +36,7 @@ public class StartApp extends AppTestBase {
 		OneDriveConfig.SIGN_IN_URL = oneDrive.getSignInUrl();
 		OneDriveConfig.GRAPH_URL = oneDrive.getGraphUrl();
 		try {
-			super.start();
+			if (Boolean.getBoolean("start.agreed")) startAgreed(); else super.start();
 			System.out.println("Screen: " + activity.getTopScreen().getClass().getSimpleName());
 			for (String text : texts()) System.out.println("  " + text);
 			WebView web = activity.findViewById(R.id.screen_terms_of_screen_webView);
