@@ -20,7 +20,7 @@ public class GoogleDriveUtil extends DriveUtil {
 
     @Override
     public void signIn() {
-        Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
+        Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null);
         mActivity.startActivityForResult(intent, REQUEST_ACCOUNT_PICKER);
     }
 
