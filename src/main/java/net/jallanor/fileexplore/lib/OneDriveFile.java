@@ -1,6 +1,5 @@
 package net.jallanor.fileexplore.lib;
 
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
