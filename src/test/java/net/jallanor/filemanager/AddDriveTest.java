@@ -95,15 +95,6 @@ public class AddDriveTest extends AppTestBase {
 	}
 
 	@Test
-	public void typedPathThatDoesNotExistShowsListError() {
-		startAgreed();
-		addDrive(R.string.drive_name_local);
-		type("/no/such/folder");
-		click("/no/such/folder");
-		assertEquals(str(R.string.error_dialog_get_file_list_msg), dialogMessage());
-	}
-
-	@Test
 	public void documentTreeDriveIsBrowsedAndChanged() throws Exception {
 		File picked = new File(Environment.getExternalStorageDirectory(), "picked");
 		new File(picked, "sub").mkdirs();

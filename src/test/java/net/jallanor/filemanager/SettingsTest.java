@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -189,7 +190,17 @@ public class SettingsTest extends AppTestBase {
 	public void termsShowAgreeHtmlWithoutButtons() {
 		startAgreed();
 		openSettings();
-		click(str(R.string.screen_setting_other_term_of_service_title));
+		View item = activity.findViewById(R.id.screen_setting_other_term_of_service);
+		ScrollView scroll = (ScrollView) item.getParent().getParent();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		idle();
+		int[] itemAt = new int[2];
+		int[] bannerAt = new int[2];
+		item.getLocationOnScreen(itemAt);
+		activity.findViewById(R.id.activity_main_over_layout).getLocationOnScreen(bannerAt);
+		assertTrue(itemAt[1] + item.getHeight() <= bannerAt[1]);
+		item.performClick();
+		idle();
 		assertTrue(activity.getTopScreen() instanceof TermOfServiceScreen);
 		WebView web = (WebView) activity.findViewById(R.id.screen_terms_of_screen_webView);
 		assertEquals("file:///android_asset/agree.html", shadowOf(web).getLastLoadedUrl());

@@ -39,7 +39,8 @@ public abstract class FileEx {
      */
     public void exists(final String childName, final OnFileExExistsListener listener) {
         getList(new OnFileExGetListListener() {
-                    public void onFileExGetListSuccess(FileEx parent, ArrayList<FileEx> list) {
+            @Override
+            public void onFileExGetListSuccess(FileEx parent, ArrayList<FileEx> list) {
                 for (FileEx fileEx : list) {
                     if (fileEx.getName().equals(childName)) {
                         listener.onFileExists(fileEx);
@@ -49,16 +50,17 @@ public abstract class FileEx {
                 listener.onFileNon();
             }
 
-                    public void onFileExGetListFailed(FileEx parent) {
+            @Override
+            public void onFileExGetListFailed(FileEx parent) {
                 listener.onFileNon();
             }
 
-                    public void onFileExGetListAuthFailed(FileEx parent, Intent intent) {
+            @Override
+            public void onFileExGetListAuthFailed(FileEx parent, Intent intent) {
                 listener.onFileNon();
             }
         });
     }
-
 
     public abstract void getParentFolder(OnFileExListener listener);
 }

@@ -57,7 +57,9 @@ public class UnZipUtil implements View.OnClickListener {
                             break;
                         }
                         // Folder entries ("in/") are skipped; their folders are made for the files in them.
-                        if (zipEntry.isDirectory()) continue;
+                        if (zipEntry.isDirectory()) {
+                            continue;
+                        }
                         // Splitting on "/" gives the folder segments and then the file name. Any
                         // ".." segment aborts the whole extraction before anything is saved, so no
                         // path can climb above saveFolder.
