@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.view.View;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,29 +36,6 @@ public class AddDriveTest extends AppTestBase {
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
-	/** Opens FileMenuScreen from the drive icon and chooses the kind of drive. */
-	private void addDrive(int kind) {
-		activity.findViewById(R.id.menu_drive_image_view).performClick();
-		idle();
-		assertTrue(activity.getTopScreen() instanceof FileMenuScreen);
-		click(str(kind));
-	}
-
-	/** Types text into the open text dialog and presses OK. */
-	private void type(String text) {
-		((EditText) dialog().findViewById(R.id.dialog_text_edit_input_text)).setText(text);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	/** Long press on a tree row, then the file menu item. */
-	private void menu(String row, int item) {
-		longClick(row);
-		View view = findText(dialog().getWindow().getDecorView(), str(item));
-		while (!view.isClickable()) view = (View) view.getParent();
-		view.performClick();
-		idle();
 	}
 
 	private void restart() {

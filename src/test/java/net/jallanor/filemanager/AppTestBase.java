@@ -1,5 +1,6 @@
 package net.jallanor.filemanager;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,15 +9,15 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
-
-
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.jallanor.filemanager.screen.FileMenuScreen;
 import net.jallanor.util.startup.PersonalizedManager;
 
 import org.junit.runner.RunWith;
@@ -115,8 +116,13 @@ public abstract class AppTestBase {
 
 	/** The nearest clickable view around the one showing text. */
 	protected View clickable(String text) {
-		View view = findText(root(), text);
-		if (view == null) throw new AssertionError("not on screen: " + text + " in " + texts());
+		return clickable(root(), text);
+	}
+
+	/** The nearest clickable view around the one showing text within the given view. */
+	protected static View clickable(View within, String text) {
+		View view = findText(within, text);
+		if (view == null) throw new AssertionError("not on screen: " + text + " in " + texts(within));
 		while (!view.isClickable() && !view.isLongClickable()) view = (View) view.getParent();
 		return view;
 	}
@@ -129,6 +135,41 @@ public abstract class AppTestBase {
 	protected void longClick(String text) {
 		clickable(text).performLongClick();
 		idle();
+	}
+
+	/** Taps the row showing text in the given pane. */
+	protected void tap(int pane, String text) {
+		clickable(activity.findViewById(pane), text).performClick();
+		idle();
+	}
+
+	protected List<String> tree() {
+		return texts(activity.findViewById(R.id.file_tree_view));
+	}
+
+	protected List<String> window() {
+		return texts(activity.findViewById(R.id.file_list_view));
+	}
+
+	/** Opens FileMenuScreen from the drive icon and chooses the kind of drive. */
+	protected void addDrive(int kind) {
+		activity.findViewById(R.id.menu_drive_image_view).performClick();
+		idle();
+		assertTrue(activity.getTopScreen() instanceof FileMenuScreen);
+		click(str(kind));
+	}
+
+	/** Long press on a tree row, then the file menu item. */
+	protected void menu(String row, int item) {
+		longClick(row);
+		clickable(dialog().getWindow().getDecorView(), str(item)).performClick();
+		idle();
+	}
+
+	/** Types text into the open text dialog and presses OK. */
+	protected void type(String text) {
+		((EditText) dialog().findViewById(R.id.dialog_text_edit_input_text)).setText(text);
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	protected AlertDialog dialog() {

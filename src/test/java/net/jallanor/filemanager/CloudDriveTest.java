@@ -12,10 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -186,13 +184,6 @@ public class CloudDriveTest extends AppTestBase {
 		return am;
 	}
 
-	/** From the main screen's drive icon, chooses a kind of drive. */
-	private void addDrive(int kind) {
-		activity.findViewById(R.id.menu_drive_image_view).performClick();
-		idle();
-		click(str(kind));
-	}
-
 	private void pickAccount(int result) {
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1000, pick.requestCode);
@@ -202,14 +193,9 @@ public class CloudDriveTest extends AppTestBase {
 
 	/** Long-presses a tree row, chooses a file-menu item and, when a name is asked, types it and confirms. */
 	private void menu(String row, int item, String name) {
-		longClick(row);
-		View view = findText(dialog().getWindow().getDecorView(), str(item));
-		while (!view.isClickable()) view = (View) view.getParent();
-		view.performClick();
-		idle();
+		menu(row, item);
 		if (name != null) {
-			((EditText) dialog().findViewById(R.id.dialog_text_edit_input_text)).setText(name);
-			dialogButton(AlertDialog.BUTTON_POSITIVE);
+			type(name);
 		}
 		settle();
 	}

@@ -3,7 +3,6 @@ package net.jallanor.filemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -73,15 +71,7 @@ public class FileMenuTest extends AppTestBase {
 	}
 
 	private View row(int pane, String name) {
-		View view = findText(activity.findViewById(pane), name);
-		assertNotNull(name + " not in " + texts(activity.findViewById(pane)), view);
-		while (!view.isClickable()) view = (View) view.getParent();
-		return view;
-	}
-
-	private void tap(int pane, String name) {
-		row(pane, name).performClick();
-		idle();
+		return clickable(activity.findViewById(pane), name);
 	}
 
 	/** Long press on a row (or a window icon): the items of the menu it opens. */
@@ -97,19 +87,12 @@ public class FileMenuTest extends AppTestBase {
 
 	private void choose(View view, int item) {
 		assertTrue(menu(view).contains(str(item)));
-		View found = findText(dialog().getWindow().getDecorView(), str(item));
-		while (!found.isClickable()) found = (View) found.getParent();
-		found.performClick();
+		clickable(dialog().getWindow().getDecorView(), str(item)).performClick();
 		idle();
 	}
 
 	private void choose(int pane, String name, int item) {
 		choose(row(pane, name), item);
-	}
-
-	private void type(String text) {
-		((EditText) dialog().findViewById(R.id.dialog_text_edit_input_text)).setText(text);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private View icon(String name) {
@@ -122,14 +105,6 @@ public class FileMenuTest extends AppTestBase {
 
 	private String progressText(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private List<String> tree() {
-		return texts(activity.findViewById(TREE));
-	}
-
-	private List<String> window() {
-		return texts(activity.findViewById(WINDOW));
 	}
 
 	private void saveDrive() {

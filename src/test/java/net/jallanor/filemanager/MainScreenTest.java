@@ -24,7 +24,6 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import net.jallanor.fileexplore.lib.LocalFileRoot;
 import net.jallanor.filemanager.provider.OpenFileProvider;
@@ -60,22 +59,6 @@ public class MainScreenTest extends AppTestBase {
 		File f = new File(ext, path);
 		f.mkdirs();
 		return f;
-	}
-
-	private List<String> tree() {
-		return texts(activity.findViewById(R.id.file_tree_view));
-	}
-
-	private List<String> window() {
-		return texts(activity.findViewById(R.id.file_list_view));
-	}
-
-	private void tap(int paneId, String text) {
-		View view = findText(activity.findViewById(paneId), text);
-		if (view == null) throw new AssertionError("not shown: " + text);
-		while (!view.isClickable()) view = (View) view.getParent();
-		view.performClick();
-		idle();
 	}
 
 	private void tapTree(String text) {
