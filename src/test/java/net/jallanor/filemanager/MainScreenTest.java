@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import net.jallanor.filemanager.provider.OpenFileProvider;
 import net.jallanor.filemanager.screen.DriveManager;
 import net.jallanor.filemanager.util.PreferenceDataUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -80,6 +82,11 @@ public class MainScreenTest extends AppTestBase {
 		LocalFileRoot saved = new LocalFileRoot(app(), dir("saved").getPath());
 		saved.setDriveName("Saved");
 		new DriveManager(app()).addDrive(saved);
+		// a saved entry that lacks its fields is skipped; the others stay
+		File drives = app().getFileStreamPath("drives.txt");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(drives.toPath()), StandardCharsets.UTF_8));
+		json.getJSONArray("list").put(new JSONObject().put("order", 1).put("kind", "local"));
+		write(drives, json.toString());
 		StorageManager storage = app().getSystemService(StorageManager.class);
 		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", sd, "SD", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
 				.setIsRemovable(true).build());
@@ -116,6 +123,12 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(asList(internal(), "k", "m", "p", "a.txt", "b.txt", "c.txt"), tree());
 		tapTree("m");
 		assertEquals(asList(internal(), "k", "m", "n.txt", "p", "a.txt", "b.txt", "c.txt"), tree());
+		// a tap on a row that is on its way out does nothing
+		View leaving = clickable(activity.findViewById(R.id.file_tree_view), "n.txt");
+		clickable(activity.findViewById(R.id.file_tree_view), "m").performClick();
+		leaving.performClick();
+		idle();
+		assertEquals(asList(internal(), "k", "m", "p", "a.txt", "b.txt", "c.txt"), tree());
 		tapTree(internal());
 		assertEquals(asList(internal()), tree());
 		assertNull(dialogMessage());
@@ -165,7 +178,13 @@ public class MainScreenTest extends AppTestBase {
 		tapTree(internal());
 		assertEquals(asList(internal(), "k", "m"), tree());
 		assertEquals(asList("k", "m", "a.txt"), window());
-		tap(R.id.file_list_view, "k");
+		// taps on a row that the list is replacing do nothing
+		View leaving = clickable(activity.findViewById(R.id.file_list_view), "a.txt");
+		clickable(activity.findViewById(R.id.file_list_view), "k").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		leaving.findViewById(R.id.item_file_window_imageView).performClick();
+		leaving.performClick();
+		idle();
 		assertEquals(asList(internal(), "k", "k1", "m"), tree());
 		assertEquals(asList("k1", "k.txt"), window());
 

@@ -60,7 +60,7 @@ public class CopyThread extends Thread implements View.OnClickListener
 	 * Checked only between units, so a cancel takes effect after the current unit's whole list has
 	 * been handled.
 	 */
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 
 	private int mMax = 0;
 	private int mCurrent = 0;

@@ -64,8 +64,8 @@ public class DriveManager {
 
     /**
      * Rebuilds the list from the saved file. A missing or empty file yields "", which fails to
-     * parse, so the result is an empty list. Any JSON error ends the whole load with an empty
-     * list, because roots are copied out only after sorting.
+     * parse, so the result is an empty list. An entry with a JSON error is skipped; the others are
+     * kept.
      */
     private ArrayList<FileEx> getDriveListFromFile() {
         ArrayList<FileEx> driveLists = new ArrayList<>();
@@ -75,50 +75,56 @@ public class DriveManager {
             JSONObject mainJson = new JSONObject(json);
             JSONArray jsonList = mainJson.getJSONArray("list");
             for (int i = 0; i < jsonList.length(); i++) {
-                JSONObject json1 = jsonList.getJSONObject(i);
-                int order = json1.getInt("order");
-                String kind = json1.getString("kind");
-                String name = json1.getString("name");
-                // rootid is required on every entry; without it getLong throws and the load ends.
-                long rootID = json1.getLong("rootid");
-                FileEx file = null;
-                if (kind.equals("local")) {
-                    String path = json1.getString("path");
-                    LocalFileRoot lfr = new LocalFileRoot(mContext, path);
-                    lfr.setDriveName(name);
-                    lfr.setRootID(rootID);
-                    file = lfr;
-                } else if (kind.equals("uri")) {
-                    Uri treeUri = Uri.parse(json1.getString("tree"));
-                    DocumentFile df = DocumentFile.fromTreeUri(mContext, treeUri);
-                    UriFileRoot ufr = new UriFileRoot(mContext, df);
-                    ufr.setDriveName(name);
-                    ufr.setRootID(rootID);
-                    file = ufr;
-                } else if (kind.equals("googledrive")) {
-                    String account = json1.getString("account");
-                    GoogleDriveClient client = new GoogleDriveClient(mContext, account, MainConfig.PACKAGE_NAME);
-                    GoogleDriveRoot root = new GoogleDriveRoot(mContext, client);
-                    root.setDriveName(name);
-                    root.setRootID(rootID);
-                    file = root;
-                } else if (kind.equals("onedrive")) {
-                    String refreshToken = json1.getString("refresh_token");
-                    String userID = json1.getString("user_id");
-                    OneDriveClient oneDriveClient = new OneDriveClient();
-                    oneDriveClient.setRefreshToken(refreshToken);
-                    oneDriveClient.setUserID(userID);
+                try {
+                    JSONObject json1 = jsonList.getJSONObject(i);
+                    int order = json1.getInt("order");
+                    String kind = json1.getString("kind");
+                    String name = json1.getString("name");
+                    // rootid is required on every entry; without it getLong throws and the entry is
+                    // skipped.
+                    long rootID = json1.getLong("rootid");
+                    FileEx file = null;
+                    if (kind.equals("local")) {
+                        String path = json1.getString("path");
+                        LocalFileRoot lfr = new LocalFileRoot(mContext, path);
+                        lfr.setDriveName(name);
+                        lfr.setRootID(rootID);
+                        file = lfr;
+                    } else if (kind.equals("uri")) {
+                        Uri treeUri = Uri.parse(json1.getString("tree"));
+                        DocumentFile df = DocumentFile.fromTreeUri(mContext, treeUri);
+                        UriFileRoot ufr = new UriFileRoot(mContext, df);
+                        ufr.setDriveName(name);
+                        ufr.setRootID(rootID);
+                        file = ufr;
+                    } else if (kind.equals("googledrive")) {
+                        String account = json1.getString("account");
+                        GoogleDriveClient client = new GoogleDriveClient(mContext, account, MainConfig.PACKAGE_NAME);
+                        GoogleDriveRoot root = new GoogleDriveRoot(mContext, client);
+                        root.setDriveName(name);
+                        root.setRootID(rootID);
+                        file = root;
+                    } else if (kind.equals("onedrive")) {
+                        String refreshToken = json1.getString("refresh_token");
+                        String userID = json1.getString("user_id");
+                        OneDriveClient oneDriveClient = new OneDriveClient();
+                        oneDriveClient.setRefreshToken(refreshToken);
+                        oneDriveClient.setUserID(userID);
 
-                    String accountName = json1.getString("account");
-                    OneDriveFileRoot root = new OneDriveFileRoot(mContext, oneDriveClient, accountName);
-                    root.setRootID(rootID);
-                    root.setDriveName(name);
-                    file = root;
-                }
-                // unknown kinds are skipped
-                if (file != null) {
-                    TempList tl = new TempList(order, file);
-                    al.add(tl);
+                        String accountName = json1.getString("account");
+                        OneDriveFileRoot root = new OneDriveFileRoot(mContext, oneDriveClient, accountName);
+                        root.setRootID(rootID);
+                        root.setDriveName(name);
+                        file = root;
+                    }
+                    // unknown kinds are skipped
+                    if (file != null) {
+                        TempList tl = new TempList(order, file);
+                        al.add(tl);
+                    }
+                } catch (JSONException e) {
+                    // A malformed entry is skipped, so the others are kept.
+                    e.printStackTrace();
                 }
             }
 

@@ -189,6 +189,7 @@ public class PreferenceDataUtil {
 
                 InputStream in = mContext.openFileInput(mBackgroundFileName);
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
 
                 image = bitmap;
                 mBackGroundImage = image;
@@ -297,7 +298,7 @@ public class PreferenceDataUtil {
 
     /**
      * Defaults are derived from the display at half its size and centred. For example, a 1080x1920
-     * screen gives defW 540, defH 960, defX 270 and defY 480.
+     * screen gives defW 540, defH 960, defX 270 and defY 480, so the rect 270, 480, 810, 1440.
      */
     public Rect getToolWindowSize() {
         final float m = 0.5f;
@@ -312,8 +313,8 @@ public class PreferenceDataUtil {
         int defY = (defHeight - defH) / 2;
         int x = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_X_KEY, defX);
         int y = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_Y_KEY, defY);
-        int w = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_W_KEY, defW);
-        int h = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_H_KEY, defH);
+        int w = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_W_KEY, defX + defW);
+        int h = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_H_KEY, defY + defH);
         // The W and H keys hold the rect's right and bottom edges, as written by
         // setToolWindowSize, so they go back into the right and bottom slots of the Rect.
         return new Rect(x, y, w, h);

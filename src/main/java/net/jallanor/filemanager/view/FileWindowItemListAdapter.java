@@ -91,7 +91,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                     // The position is looked up at click time instead of being captured at bind
                     // time, so it stays right after rows shift.
                     int pos = mRecycler.getChildAdapterPosition(view);
-                    if (pos < mItemDataList.size()) {
+                    if (0 <= pos && pos < mItemDataList.size()) {
                         mFileWindowView.onItemSelect(pos, mItemDataList.get(pos));
                     }
                 }
@@ -101,7 +101,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                 @Override
                 public boolean onLongClick(View view) {
                     int pos = mRecycler.getChildAdapterPosition(view);
-                    if (pos < mItemDataList.size()) {
+                    if (0 <= pos && pos < mItemDataList.size()) {
                         mFileWindowView.onItemLongSelect(pos, mItemDataList.get(pos));
                     }
                     return true;
@@ -115,7 +115,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                 @Override
                 public void onClick(View view) {
                     int pos = mRecycler.getChildAdapterPosition((View) view.getParent());
-                    if (pos < mItemDataList.size()) {
+                    if (0 <= pos && pos < mItemDataList.size()) {
                         mFileWindowView.onItemSelect(pos, mItemDataList.get(pos));
                     }
                 }
@@ -125,7 +125,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                 @Override
                 public boolean onLongClick(View view) {
                     int pos = mRecycler.getChildAdapterPosition((View) view.getParent());
-                    if (pos < mItemDataList.size()) {
+                    if (0 <= pos && pos < mItemDataList.size()) {
                         mFileWindowView.onItemLongSelect(pos, mItemDataList.get(pos));
                     }
                     return true;
@@ -142,6 +142,10 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                     rootView.requestFocusFromTouch();
                     View tagView = (View)view.getTag();
                     int pos = mRecycler.getChildAdapterPosition(tagView);
+                    // A row being removed has no position.
+                    if (pos < 0) {
+                        return;
+                    }
                     FileWindowItemData itemData = mItemDataList.get(pos);
                     if (itemData.isSelect()) {
                         itemData.setSelect(false);
@@ -153,7 +157,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                         itemData.setSelect(true);
                         mCheckImageView.setVisibility(View.VISIBLE);
                     }
-                    if (pos < mItemDataList.size()) {
+                    if (0 <= pos && pos < mItemDataList.size()) {
                         mFileWindowView.onIconSelect(pos, mItemDataList.get(pos));
                     }
                 }
@@ -165,7 +169,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                     View tagView = (View)view.getTag();
                     int pos = mRecycler.getChildAdapterPosition(tagView);
 
-                    if (pos < mItemDataList.size()) {
+                    if (0 <= pos && pos < mItemDataList.size()) {
                         mFileWindowView.onIconLongSelect(pos, mItemDataList.get(pos));
                     }
                     return true;

@@ -64,9 +64,14 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
         int size = size();
         if(size > 0){
             TreeItemData preTreeItemData = get(size - 1);
+            // A shallower item follows its sibling, the ancestor of the last entry at its depth.
+            while(preTreeItemData.getDeep() > itemData.getDeep() && preTreeItemData.getParent() != null){
+                preTreeItemData = preTreeItemData.getParent();
+            }
             if(preTreeItemData.getDeep() == itemData.getDeep()){
                 preTreeItemData.setNext(itemData);
                 itemData.setPrevious(preTreeItemData);
+                itemData.setParent(preTreeItemData.getParent());
             }
             else{
                 preTreeItemData.setChild(itemData);
@@ -115,6 +120,11 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
                 }
             }
             else{
+                // A shallower item follows its sibling, the ancestor of the previous entry at its
+                // depth.
+                while(preTreeItemData.getDeep() > itemData.getDeep() && preTreeItemData.getParent() != null){
+                    preTreeItemData = preTreeItemData.getParent();
+                }
                 if(preTreeItemData.getDeep() == itemData.getDeep()){  // 同级
                     preTreeItemData.setNext(itemData);
                     itemData.setPrevious(preTreeItemData);
@@ -134,9 +144,12 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
                 }
             }
         }
-        else {
-            // Inserting at the end behaves like add but also copies the parent to a new sibling.
+        else if(size > 0) {
+            // Inserting at the end behaves like add.
             preTreeItemData = get(size - 1);
+            while(preTreeItemData.getDeep() > itemData.getDeep() && preTreeItemData.getParent() != null){
+                preTreeItemData = preTreeItemData.getParent();
+            }
             if(preTreeItemData.getDeep() == itemData.getDeep()){
                 preTreeItemData.setNext(itemData);
                 itemData.setPrevious(preTreeItemData);

@@ -62,8 +62,8 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
                 @Override
                 public void onClick(View v) {
                     int adapterPosition = mRecycler.getChildAdapterPosition(v);
-                    // Positions at or past the end of the list are ignored.
-                    if(adapterPosition < mTreeItemDataList.size()){
+                    // Positions outside the list, as -1 for a row being removed, are ignored.
+                    if(0 <= adapterPosition && adapterPosition < mTreeItemDataList.size()){
                         mTreeView.onItemSelect(adapterPosition, mTreeItemDataList.get(adapterPosition));
                     }
                 }
@@ -72,7 +72,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
                 @Override
                 public boolean onLongClick(View v) {
                     int adapterPosition = mRecycler.getChildAdapterPosition(v);
-                    if(adapterPosition < mTreeItemDataList.size()){
+                    if(0 <= adapterPosition && adapterPosition < mTreeItemDataList.size()){
                         mTreeView.onItemLongSelect(adapterPosition, mTreeItemDataList.get(adapterPosition));
                     }
                     return true;
@@ -85,7 +85,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
                     // The root layout is a direct child of the item view, so its parent is the
                     // view RecyclerView knows.
                     int adapterPosition = mRecycler.getChildAdapterPosition((View) v.getParent());
-                    if(adapterPosition < mTreeItemDataList.size()){
+                    if(0 <= adapterPosition && adapterPosition < mTreeItemDataList.size()){
                         mTreeView.onItemSelect(adapterPosition, mTreeItemDataList.get(adapterPosition));
                     }
                 }
@@ -94,7 +94,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
                 @Override
                 public boolean onLongClick(View v) {
                     int adapterPosition = mRecycler.getChildAdapterPosition((View) v.getParent());
-                    if(adapterPosition < mTreeItemDataList.size()){
+                    if(0 <= adapterPosition && adapterPosition < mTreeItemDataList.size()){
                         mTreeView.onItemLongSelect(adapterPosition, mTreeItemDataList.get(adapterPosition));
                     }
                     return true;

@@ -279,6 +279,7 @@ public class TreeView extends RecyclerView {
             treeViewListener.onOpenItem(position, targetItemData, treeItemDatas);
             for (int i = 0; i < treeItemDatas.size(); i++) {
                 TreeItemData data = treeItemDatas.get(i);
+                data.setDeep(treeItemData.getDeep() + 1);
                 mItemDataList.add(position + i + 1, data);
             }
             if (treeItemDatas.size() > 0) {

@@ -19,14 +19,17 @@ public class CustomOneDriveConfig extends OneDriveConfig {
      */
     public static String MS_SCOPE = "User.Read User.ReadWrite Sites.ReadWrite.All Files.ReadWrite.All offline_access";
 
+    private String mRedirect = MS_REDIRECT;
+    private String mScope = MS_SCOPE;
+
     /**
-     * The constructor overwrites the static values with their URL-encoded forms, so the getters
-     * return encoded strings.
+     * The constructor keeps the URL-encoded forms of the static values, so the getters return
+     * encoded strings.
      */
     public CustomOneDriveConfig() {
         try {
-            MS_REDIRECT = URLEncoder.encode(MS_REDIRECT, "UTF-8");
-            MS_SCOPE = URLEncoder.encode(MS_SCOPE, "UTF-8");
+            mRedirect = URLEncoder.encode(MS_REDIRECT, "UTF-8");
+            mScope = URLEncoder.encode(MS_SCOPE, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -39,12 +42,12 @@ public class CustomOneDriveConfig extends OneDriveConfig {
 
     @Override
     protected String getRedirectUri() {
-        return MS_REDIRECT;
+        return mRedirect;
     }
 
     @Override
     protected String getScope() {
-        return MS_SCOPE;
+        return mScope;
     }
 
 }

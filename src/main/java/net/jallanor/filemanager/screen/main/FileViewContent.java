@@ -231,9 +231,9 @@ public class FileViewContent {
             dataList.remove(position);
             int newSize = dataList.size();
             dataList.add(position, itemData);
-            // The size drop is measured before the item is re-added. It gives the number of rows
-            // reported removed below the row.
-            int range = oldSize - newSize;
+            // The size drop is measured before the item is re-added, so it counts the row itself,
+            // which stays; the rest are the rows removed below it.
+            int range = oldSize - newSize - 1;
             if (range > 0) {
                 // for Graphics Update
                 mFileTreeView.getAdapter().notifyItemRangeRemoved(position + 1, range);
@@ -245,14 +245,15 @@ public class FileViewContent {
         TreeArrayList dataList = mFileTreeView.getItemDataList();
 
         if (position < dataList.size()) {
+            int oldSize = dataList.size();
+            // The row goes with its children.
             dataList.remove(position);
             // for Graphics Update
-            mFileTreeView.getAdapter().notifyItemRangeRemoved(position, 1);
+            mFileTreeView.getAdapter().notifyItemRangeRemoved(position, oldSize - dataList.size());
 
-            // The selection moves up one for any deletion while it is above 0, wherever the
-            // deleted row was.
+            // The selection moves up one when the deleted row was at or above it.
             int selectPos = mFileTreeView.getSelectPosition();
-            if (selectPos > 0) {
+            if (selectPos > 0 && position <= selectPos) {
                 mFileTreeView.setSelectPosition(selectPos - 1);
             }
         }
@@ -268,7 +269,7 @@ public class FileViewContent {
             dataList.remove(position);
 
             int selectPos = mFileWindowView.getSelectPosition();
-            if (selectPos > 0) {
+            if (selectPos > 0 && position <= selectPos) {
                 mFileWindowView.setSelectPosition(selectPos - 1);
             }
         }

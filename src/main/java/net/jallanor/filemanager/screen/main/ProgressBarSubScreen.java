@@ -187,6 +187,8 @@ public class ProgressBarSubScreen {
      * @param summary サマリメッセージ
      */
     public void showProgress(String title, String summary, boolean indeterminate, View.OnClickListener backClickListener) {
+        // A hide still waiting from an earlier operation must not close this one.
+        mHandler.removeCallbacksAndMessages(null);
         //開始時間（msec）を設定する。
         if (mProgressVisibleStartTime == 0) {
             // Only the first show records the time. Repeated shows while the bar is visible keep

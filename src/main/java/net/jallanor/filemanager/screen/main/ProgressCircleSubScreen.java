@@ -87,6 +87,8 @@ public class ProgressCircleSubScreen {
      * プログレスバー表示
      */
     public void showProgress() {
+        // A hide still waiting from an earlier operation must not close this one.
+        mHandler.removeCallbacksAndMessages(null);
         //開始時間（msec）を設定する。
         if (mProgressVisibleStartTime == 0) {
             // Repeated shows keep the earliest start time.
