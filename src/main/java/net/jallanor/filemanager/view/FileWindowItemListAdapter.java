@@ -157,7 +157,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                         itemData.setSelect(true);
                         mCheckImageView.setVisibility(View.VISIBLE);
                     }
-                    if (0 <= pos && pos < mItemDataList.size()) {
+                    if (pos < mItemDataList.size()) {
                         mFileWindowView.onIconSelect(pos, mItemDataList.get(pos));
                     }
                 }

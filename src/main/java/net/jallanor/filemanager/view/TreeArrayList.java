@@ -59,15 +59,23 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
         return itemData;
     }
 
+    /**
+     * The entry a new item at depth deep links to: entry itself, or for a shallower item the
+     * ancestor of entry at that depth, which becomes its previous sibling.
+     */
+    private TreeItemData atDepth(TreeItemData entry, int deep) {
+        while(entry.getDeep() > deep && entry.getParent() != null){
+            entry = entry.getParent();
+        }
+        return entry;
+    }
+
     @Override
     public boolean add(TreeItemData itemData) {
         int size = size();
         if(size > 0){
             TreeItemData preTreeItemData = get(size - 1);
-            // A shallower item follows its sibling, the ancestor of the last entry at its depth.
-            while(preTreeItemData.getDeep() > itemData.getDeep() && preTreeItemData.getParent() != null){
-                preTreeItemData = preTreeItemData.getParent();
-            }
+            preTreeItemData = atDepth(preTreeItemData, itemData.getDeep());
             if(preTreeItemData.getDeep() == itemData.getDeep()){
                 preTreeItemData.setNext(itemData);
                 itemData.setPrevious(preTreeItemData);
@@ -120,11 +128,7 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
                 }
             }
             else{
-                // A shallower item follows its sibling, the ancestor of the previous entry at its
-                // depth.
-                while(preTreeItemData.getDeep() > itemData.getDeep() && preTreeItemData.getParent() != null){
-                    preTreeItemData = preTreeItemData.getParent();
-                }
+                preTreeItemData = atDepth(preTreeItemData, itemData.getDeep());
                 if(preTreeItemData.getDeep() == itemData.getDeep()){  // 同级
                     preTreeItemData.setNext(itemData);
                     itemData.setPrevious(preTreeItemData);
@@ -147,9 +151,7 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
         else if(size > 0) {
             // Inserting at the end behaves like add.
             preTreeItemData = get(size - 1);
-            while(preTreeItemData.getDeep() > itemData.getDeep() && preTreeItemData.getParent() != null){
-                preTreeItemData = preTreeItemData.getParent();
-            }
+            preTreeItemData = atDepth(preTreeItemData, itemData.getDeep());
             if(preTreeItemData.getDeep() == itemData.getDeep()){
                 preTreeItemData.setNext(itemData);
                 itemData.setPrevious(preTreeItemData);
