@@ -52,11 +52,11 @@ public class DriveManager {
     /**
      * Pairs a parsed root with its saved "order" so the roots can be sorted once parsing is done.
      */
-    private class TempList {
+    private class OrderedRoot {
         int order;
         FileEx root;
 
-        private TempList(int order, FileEx root) {
+        private OrderedRoot(int order, FileEx root) {
             this.order = order;
             this.root = root;
         }
@@ -70,48 +70,48 @@ public class DriveManager {
     private ArrayList<FileEx> getDriveListFromFile() {
         ArrayList<FileEx> driveLists = new ArrayList<>();
         try {
-            ArrayList<TempList> al = new ArrayList<>();
+            ArrayList<OrderedRoot> al = new ArrayList<>();
             String json = readFile();
             JSONObject mainJson = new JSONObject(json);
             JSONArray jsonList = mainJson.getJSONArray("list");
             for (int i = 0; i < jsonList.length(); i++) {
                 try {
-                    JSONObject json1 = jsonList.getJSONObject(i);
-                    int order = json1.getInt("order");
-                    String kind = json1.getString("kind");
-                    String name = json1.getString("name");
+                    JSONObject driveJson = jsonList.getJSONObject(i);
+                    int order = driveJson.getInt("order");
+                    String kind = driveJson.getString("kind");
+                    String name = driveJson.getString("name");
                     // rootid is required on every entry; without it getLong throws and the entry is
                     // skipped.
-                    long rootID = json1.getLong("rootid");
+                    long rootID = driveJson.getLong("rootid");
                     FileEx file = null;
                     if (kind.equals("local")) {
-                        String path = json1.getString("path");
+                        String path = driveJson.getString("path");
                         LocalFileRoot lfr = new LocalFileRoot(mContext, path);
                         lfr.setDriveName(name);
                         lfr.setRootID(rootID);
                         file = lfr;
                     } else if (kind.equals("uri")) {
-                        Uri treeUri = Uri.parse(json1.getString("tree"));
+                        Uri treeUri = Uri.parse(driveJson.getString("tree"));
                         DocumentFile df = DocumentFile.fromTreeUri(mContext, treeUri);
                         UriFileRoot ufr = new UriFileRoot(mContext, df);
                         ufr.setDriveName(name);
                         ufr.setRootID(rootID);
                         file = ufr;
                     } else if (kind.equals("googledrive")) {
-                        String account = json1.getString("account");
+                        String account = driveJson.getString("account");
                         GoogleDriveClient client = new GoogleDriveClient(mContext, account, MainConfig.PACKAGE_NAME);
                         GoogleDriveRoot root = new GoogleDriveRoot(mContext, client);
                         root.setDriveName(name);
                         root.setRootID(rootID);
                         file = root;
                     } else if (kind.equals("onedrive")) {
-                        String refreshToken = json1.getString("refresh_token");
-                        String userID = json1.getString("user_id");
+                        String refreshToken = driveJson.getString("refresh_token");
+                        String userID = driveJson.getString("user_id");
                         OneDriveClient oneDriveClient = new OneDriveClient();
                         oneDriveClient.setRefreshToken(refreshToken);
                         oneDriveClient.setUserID(userID);
 
-                        String accountName = json1.getString("account");
+                        String accountName = driveJson.getString("account");
                         OneDriveFileRoot root = new OneDriveFileRoot(mContext, oneDriveClient, accountName);
                         root.setRootID(rootID);
                         root.setDriveName(name);
@@ -119,8 +119,7 @@ public class DriveManager {
                     }
                     // unknown kinds are skipped
                     if (file != null) {
-                        TempList tl = new TempList(order, file);
-                        al.add(tl);
+                        al.add(new OrderedRoot(order, file));
                     }
                 } catch (JSONException e) {
                     // A malformed entry is skipped, so the others are kept.
@@ -131,13 +130,13 @@ public class DriveManager {
             // Insertion sort by order. An entry goes before the first one with a strictly larger
             // order, so equal orders keep file order: orders 2,0,2 come out as 0, 2 (first), 2
             // (second).
-            ArrayList<TempList> sort = new ArrayList<>();
+            ArrayList<OrderedRoot> sort = new ArrayList<>();
             for (int i = 0; i < al.size(); i++) {
-                TempList add = al.get(i);
+                OrderedRoot add = al.get(i);
                 int j = 0;
                 for (j = 0; j < sort.size(); j++) {
-                    TempList sortTl = sort.get(j);
-                    if (add.order < sortTl.order) {
+                    OrderedRoot sortedRoot = sort.get(j);
+                    if (add.order < sortedRoot.order) {
                         sort.add(j, add);
                         break;
                     }
@@ -149,8 +148,8 @@ public class DriveManager {
                 }
             }
             for (int i = 0; i < sort.size(); i++) {
-                TempList tl = sort.get(i);
-                driveLists.add(tl.root);
+                OrderedRoot orderedRoot = sort.get(i);
+                driveLists.add(orderedRoot.root);
             }
 
         } catch (JSONException e) {
@@ -224,9 +223,9 @@ public class DriveManager {
 
                     // The user ID and refresh token are stored so the load can rebuild the
                     // OneDrive client from the file alone.
-                    OneDriveClient o2 = odr.getOneDrive2Client();
-                    data.put("user_id", o2.getUserID());
-                    data.put("refresh_token", o2.getRefreshToken());
+                    OneDriveClient oneDriveClient = odr.getOneDrive2Client();
+                    data.put("user_id", oneDriveClient.getUserID());
+                    data.put("refresh_token", oneDriveClient.getRefreshToken());
                 } else {
                     Debug.Error("非対応のFile:" + root);
                 }
@@ -237,9 +236,7 @@ public class DriveManager {
             mainJson.put("version", 1);
             mainJson.put("list", list);
 
-            String json = mainJson.toString();
-
-            writeFile(json);
+            writeFile(mainJson.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -289,7 +286,7 @@ public class DriveManager {
     }
 
     /**
-     * Returns the live list. Changes made through it reach the file only through flash() or a
+     * Returns the live list. Changes made through it reach the file only through flush() or a
      * later add or delete.
      */
     public ArrayList<FileEx> getDriveList() {
@@ -324,7 +321,7 @@ public class DriveManager {
      * Saves the in-memory list as it stands, for example after a caller changed the list from
      * getDriveList().
      */
-    public void flash() {
+    public void flush() {
         saveDriveList(mDriveList);
     }
 

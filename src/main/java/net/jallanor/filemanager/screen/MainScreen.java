@@ -30,6 +30,7 @@ import net.jallanor.fileexplore.lib.OnFileExWriteListener;
 import net.jallanor.fileexplore.lib.OneDriveFile;
 import net.jallanor.fileexplore.lib.UriFile;
 import net.jallanor.fileexplore.util.StorageUtil;
+import net.jallanor.filemanager.MainActivity;
 import net.jallanor.filemanager.R;
 import net.jallanor.filemanager.dialog.CommonDialog;
 import net.jallanor.filemanager.dialog.CommonListDialog;
@@ -60,7 +61,6 @@ import net.jallanor.util.develop.Debug;
 import net.jallanor.util.dialog.NonOnClickListener;
 import net.jallanor.util.dialog.UtilAlertDialog;
 import net.jallanor.util.screen.BaseScreen;
-import net.jallanor.util.util.Functions;
 
 public class MainScreen extends BaseScreen implements StorageUtil.StorageListener {
 
@@ -178,22 +178,22 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
         super.onCreateView(inflater);
         mRootLayout = inflater.inflate(R.layout.screen_main, null);
 
-        mTextEditOverLayout = (FrameLayout) mRootLayout.findViewById(R.id.screen_text_edit_over_layout);
-        mToolOverLayout = (FrameLayout) mRootLayout.findViewById(R.id.screen_tool_over_layout);
+        mTextEditOverLayout = mRootLayout.findViewById(R.id.screen_text_edit_over_layout);
+        mToolOverLayout = mRootLayout.findViewById(R.id.screen_tool_over_layout);
 
-        mMenuFile = (ImageView) mRootLayout.findViewById(R.id.menu_drive_image_view);
+        mMenuFile = mRootLayout.findViewById(R.id.menu_drive_image_view);
         mMenuFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                push(MainScreen.this.RESULT_SETTING, MainScreen.this, RESULT_FILE_MENU);
+                push(MainActivity.SCREEN_ID_MENU_FILE, MainScreen.this, RESULT_FILE_MENU);
             }
         });
 
-        mMenuSetting = (ImageView) mRootLayout.findViewById(R.id.menu_setting_image_view);
+        mMenuSetting = mRootLayout.findViewById(R.id.menu_setting_image_view);
         mMenuSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                push(0, MainScreen.this, MainScreen.this.RESULT_SETTING);
+                push(MainActivity.SCREEN_ID_SETTING, MainScreen.this, RESULT_SETTING);
             }
         });
 
@@ -344,8 +344,7 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                 // In double-click mode the first tap only selects (and refreshes the window in
                 // two-pane mode). A second tap on the same row opens the folder.
                 if(doDoubleClick) {
-                    final boolean isDoubleSelect = isDoubleSelect(position);
-                    if(isDoubleSelect) {
+                    if(isDoubleSelect(position)) {
                         doFolderOpen(position, fileEx, FOCUS_AREA.FILE_TREE);
                     }
                     else if(mPreferenceDataUtil.get2Screen()) {
@@ -373,8 +372,7 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                     else {
                         final boolean doDoubleClick = mPreferenceDataUtil.getOperationClick();
                         if(doDoubleClick) {
-                            final boolean isDoubleSelect = isDoubleSelect(position);
-                            if(isDoubleSelect) {
+                            if(isDoubleSelect(position)) {
                                 startOtherApplication(fileEx);
                             }
                         }
@@ -402,8 +400,7 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                 final boolean doDoubleClick = mPreferenceDataUtil.getOperationClick();
                 FileEx fileEx = (FileEx)item.getExtra();
                 if(doDoubleClick) {
-                    final boolean isDoubleSelect = isDoubleSelect(position);
-                    if(isDoubleSelect) {
+                    if(isDoubleSelect(position)) {
                         doActionItem(fileEx);
                     }
                 }
@@ -437,8 +434,8 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                             fileList.add(addFileEx);
                         }
                         ArrayList<TreeItemData> treeList = new ArrayList<TreeItemData>();
-                        ArrayList<FileWindowItemData> windowList2s = new ArrayList<FileWindowItemData>();
-                        mFileViewContent.convertToItemData(fileList, treeList, windowList2s);
+                        ArrayList<FileWindowItemData> unusedWindowList = new ArrayList<FileWindowItemData>();
+                        mFileViewContent.convertToItemData(fileList, treeList, unusedWindowList);
                         mFileViewContent.addTreeItemData(treePosition, treeList);
 
                         position = mFileViewContent.searchTreePosition(treePosition, fileEx);
@@ -469,8 +466,8 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                 try {
                     SelectManager.Area prevArea = mSelectManager.getAreaHistory(1);
                     if(prevArea == SelectManager.Area.WINDOW) {
-                        int preTreePosition = mSelectManager.getAreaPosition(SelectManager.Area.WINDOW, 1);
-                        if(position == preTreePosition) isDouble = true;
+                        int preWindowPosition = mSelectManager.getAreaPosition(SelectManager.Area.WINDOW, 1);
+                        if(position == preWindowPosition) isDouble = true;
                     }
                 }
                 catch(Exception e) {
@@ -826,7 +823,7 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
 
                     fileEx.createFolder(text, new OnFileExCreateListener() {
                         @Override
-                        public void onSuccess(FileEx root, FileEx objectFileEx) {
+                        public void onSuccess(FileEx parent, FileEx createdFileEx) {
                             // The refresh is posted through mHandler so it runs on the thread that
                             // owns this screen's handler, not on whatever thread reports success.
                             mHandler.post(new Runnable() {
@@ -888,7 +885,7 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
 
                     fileEx.createFile(fileEx, text, new OnFileExCreateListener() {
                         @Override
-                        public void onSuccess(FileEx root, FileEx objectFileEx) {
+                        public void onSuccess(FileEx parent, FileEx createdFileEx) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -938,7 +935,7 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                 if(mTreeItemData.getExtra() instanceof DriveRoot) {
                     DriveRoot driveRoot = (DriveRoot) mTreeItemData.getExtra();
                     driveRoot.setDriveName(text);
-                    mDriveManager.flash();
+                    mDriveManager.flush();
                     mTreeItemData.setTitle(text);
                     mFileViewContent.update();
 
@@ -1191,11 +1188,8 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
                              */
                             private Handler mHandler = new Handler();
                             private boolean mCancel = false;
-                            public CustomOnFileExListener(ArrayList checkedItemDataList) {
+                            public CustomOnFileExListener(ArrayList<FileWindowItemData> checkedItemDataList) {
                                 this.mCheckedItemDataList = checkedItemDataList;
-                            }
-                            public void setItemDataList(ArrayList<FileWindowItemData> list) {
-                                this.mCheckedItemDataList = list;
                             }
 
                             @Override
@@ -1233,7 +1227,6 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
 
                                                 FileEx nextFileEx = (FileEx) mCheckedItemDataList.get(0).getExtra();
 
-                                                setItemDataList(mCheckedItemDataList);
                                                 // Deletes run strictly one after another and reuse
                                                 // this same listener, so the next one starts only
                                                 // after the previous one reported success. With 3
@@ -1371,8 +1364,8 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
         }
 
         @Override
-        public void onProgress(int pos, int max) {
-            mProgressBarSubScreen.setProgress(pos, max);
+        public void onProgress(int max, int current) {
+            mProgressBarSubScreen.setProgress(max, current);
         }
     }
 
@@ -1409,8 +1402,8 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
             mOnClickListener = listener;
         }
         @Override
-        public void onProgress(int pos, int max, String fileName) {
-            mProgressBarSubScreen.setProgress(pos, max);
+        public void onProgress(int max, int current, String fileName) {
+            mProgressBarSubScreen.setProgress(max, current);
             // Calling showProgress again updates the file name shown under the title.
             mProgressBarSubScreen.showProgress(getString(R.string.progress_compress_zip_title), fileName, false, mOnClickListener);
         }
@@ -1428,11 +1421,11 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
 
                     fileEx.createFile(fileEx, mFileName, new OnFileExCreateListener() {
                         @Override
-                        public void onSuccess(FileEx root, FileEx objectFileEx) {
-                            objectFileEx.write(mByteArrayOutputStream.toByteArray(), new OnFileExWriteListener() {
+                        public void onSuccess(FileEx parent, FileEx createdFileEx) {
+                            createdFileEx.write(mByteArrayOutputStream.toByteArray(), new OnFileExWriteListener() {
                                 @Override
-                                public void onWriteSuccess(FileEx mByteArrayOutputStream) {
-                                    Debug.Develop("圧縮保存成功" + mByteArrayOutputStream.getName());
+                                public void onWriteSuccess(FileEx fileEx) {
+                                    Debug.Develop("圧縮保存成功" + fileEx.getName());
                                     mProgressBarSubScreen.hideProgress();
                                     showDialog(R.string.progress_compress_zip_title_success, R.string.progress_compress_zip_msg_success);
 
@@ -1519,8 +1512,8 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
 
         class CustomOnUnZipListener implements UnZipUtil.OnUnZipListener {
             @Override
-            public void onProgress(int pos, int max, String fileName) {
-                mProgressBarSubScreen.setProgress(pos, max);
+            public void onProgress(int max, int current, String fileName) {
+                mProgressBarSubScreen.setProgress(max, current);
 
                 mProgressBarSubScreen.showProgress(getString(R.string.progress_unzip_title), fileName, false, mUnZipUtil);
             }
@@ -1581,9 +1574,9 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
             }
 
             @Override
-            public void onSuccess(FileEx root, FileEx objectFileEx) {
+            public void onSuccess(FileEx parent, FileEx createdFileEx) {
                 // Extraction goes into the folder just created.
-                mUnZipUtil.extract(objectFileEx, mZipFileEx, mCustomOnUnZipListener);
+                mUnZipUtil.extract(createdFileEx, mZipFileEx, mCustomOnUnZipListener);
             }
 
             @Override
@@ -1631,7 +1624,6 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
     }
 
     private void startOtherApplication(FileEx fileEx) {
-        new Functions(this.getActivity());
         Uri data = null;
         // A LocalFile is shared through OpenFileProvider as a content URI, and a UriFile cannot be
         // opened in another app. Google Drive files use their alternate link and OneDrive files
@@ -1648,12 +1640,11 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
             if(path != null) data = Uri.parse(path);
         }
         else if(fileEx instanceof OneDriveFile) {
-            final String path = ((OneDriveFile)fileEx).getFullPath();
+            final String path = fileEx.getFullPath();
             if(path != null) data = Uri.parse(path);
         }
         if(data != null) {
             Debug.Develop("startOtherApplication : data=" + data.toString());
-            new Functions(this.getActivity());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(data);
             // Grants the receiving app read and write access to the content URI.
