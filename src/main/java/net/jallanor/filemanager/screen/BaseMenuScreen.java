@@ -152,8 +152,8 @@ public abstract class BaseMenuScreen extends BaseScreen {
         /**
          * 左のPadding
          */
-        public void setLeftPadding(int mLeftPadding) {
-            this.mLeftPadding = mLeftPadding;
+        public void setLeftPadding(int leftPadding) {
+            this.mLeftPadding = leftPadding;
         }
 
         /**
@@ -221,10 +221,10 @@ public abstract class BaseMenuScreen extends BaseScreen {
                     }
                 });
 
-                mImageLinearLayout = (LinearLayout) itemRootView.findViewById(R.id.base_menu_item_image_layout);
-                mImageView     = (ImageView) itemRootView.findViewById(R.id.base_menu_item_image_image);
-                mTitleTextView = (TextView)  itemRootView.findViewById(R.id.base_menu_item_title);
-                mSummaryTextView = (TextView)  itemRootView.findViewById(R.id.base_menu_item_image_summary);
+                mImageLinearLayout = itemRootView.findViewById(R.id.base_menu_item_image_layout);
+                mImageView     = itemRootView.findViewById(R.id.base_menu_item_image_image);
+                mTitleTextView = itemRootView.findViewById(R.id.base_menu_item_title);
+                mSummaryTextView = itemRootView.findViewById(R.id.base_menu_item_image_summary);
             }
         }
 
@@ -246,8 +246,7 @@ public abstract class BaseMenuScreen extends BaseScreen {
             if(shouldHighlightSelected()) {
                 if (selectPosition == position) {
                     //選択された項目のハイライト表示
-                    final int color = Color.GRAY;
-                    holder.itemRootView.setBackgroundColor(color);
+                    holder.itemRootView.setBackgroundColor(Color.GRAY);
                 } else {
                     holder.itemRootView.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -291,8 +290,8 @@ public abstract class BaseMenuScreen extends BaseScreen {
 
         @Override
         public ItemViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View patchItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.base_menu_item, parent, false);
-            return new ItemViewHolder(patchItemView);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.base_menu_item, parent, false);
+            return new ItemViewHolder(itemView);
         }
 
         /**
@@ -429,7 +428,7 @@ public abstract class BaseMenuScreen extends BaseScreen {
         mRootLayout = inflater.inflate (R.layout.screen_base_menu, null);
         setUpBackColor ();
 
-        mProgressLayout = (LinearLayout)mRootLayout.findViewById(R.id.screen_base_menu_progress_layout);
+        mProgressLayout = mRootLayout.findViewById(R.id.screen_base_menu_progress_layout);
 
         // The empty listener makes the progress layout clickable, so taps on it are consumed and
         // do not reach the list beneath.
@@ -438,8 +437,8 @@ public abstract class BaseMenuScreen extends BaseScreen {
             }
         });
 
-        mProgressBar = (ProgressBar)mRootLayout.findViewById(R.id.screen_base_menu_progress_bar);
-        mTitleTextView = (TextView) mRootLayout.findViewById(R.id.screen_base_menu_title_view);
+        mProgressBar = mRootLayout.findViewById(R.id.screen_base_menu_progress_bar);
+        mTitleTextView = mRootLayout.findViewById(R.id.screen_base_menu_title_view);
 
         final String title = onLoadTitle();
         // A null title removes the title view entirely.
@@ -449,7 +448,7 @@ public abstract class BaseMenuScreen extends BaseScreen {
             mTitleTextView.setText(title);
         }
 
-        mRecyclerView = (RecyclerView)mRootLayout.findViewById(R.id.screen_base_menu_recycle_view);
+        mRecyclerView = mRootLayout.findViewById(R.id.screen_base_menu_recycle_view);
 
         // use a linear layout manager
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
@@ -469,7 +468,7 @@ public abstract class BaseMenuScreen extends BaseScreen {
 
         mRecyclerView.setAdapter(mAdapter);
 
-        mNoDataTextView = (TextView) mRootLayout.findViewById(R.id.screen_base_menu_no_data_view);
+        mNoDataTextView = mRootLayout.findViewById(R.id.screen_base_menu_no_data_view);
         // The empty message and the list are mutually exclusive, and this is decided only once
         // here.
         if(mItemDataList.size() == 0) {
@@ -480,7 +479,7 @@ public abstract class BaseMenuScreen extends BaseScreen {
             mRecyclerView.setVisibility(View.VISIBLE);
         }
 
-        mFootLinearLayout = (LinearLayout)mRootLayout.findViewById(R.id.screen_base_menu_foot_layout);
+        mFootLinearLayout = mRootLayout.findViewById(R.id.screen_base_menu_foot_layout);
         final View footerView = onLoadFooterView(inflater);
         if(footerView != null) {
             mFootLinearLayout.addView(footerView);

@@ -182,11 +182,11 @@ public class CopyThread extends Thread implements View.OnClickListener
 		public CustomOnFileExWriteListener() {
 		}
 
-		public void onWriteSuccess(final FileEx srcFileEx) {
+		public void onWriteSuccess(final FileEx fileEx) {
 			mWaitAction.setState(WAIT_STATE.SUCCESS);
 		}
 
-		public void onWriteFailed(final FileEx srcFileEx) {
+		public void onWriteFailed(final FileEx fileEx) {
 			mWaitAction.setState(WAIT_STATE.ERROR);
 		}
 	}
@@ -223,8 +223,8 @@ public class CopyThread extends Thread implements View.OnClickListener
 		public CreateFileOnFileExListener() {
 		}
 
-		public void onSuccess(final FileEx parentFolderEx, final FileEx newFolderEx) {
-			mFileEx = newFolderEx;
+		public void onSuccess(final FileEx parentFolderEx, final FileEx newFileEx) {
+			mFileEx = newFileEx;
 
 			mWaitAction.setState(WAIT_STATE.SUCCESS);
 		}
@@ -316,9 +316,7 @@ public class CopyThread extends Thread implements View.OnClickListener
 
 		public void setState(final WAIT_STATE state) {
 			synchronized(this) {
-				synchronized(this) {
-					mWaitState = state;
-				}
+				mWaitState = state;
 			}
 		}
 

@@ -30,11 +30,11 @@ import net.jallanor.util.util.Functions;
  */
 public class PreferenceDataUtil {
 
-    private static final String ASSERT_TOOL_HELP_FILE_NAME = "help.html";
-    private static final String ASSERT_TOOL_TEST_FILE_NAME = "test.html";
-    private static final String ASSERT_TOOL_TOOLS_FILE_NAME = "tool.html";
-    private static final String ASSERT_TOOL_OUTLINE_FILE_NAME = "outline.html";
-    private static final String ASSERT_CHA_SETTING_FILE_NAME = "char_setting.json";
+    private static final String ASSET_TOOL_HELP_FILE_NAME = "help.html";
+    private static final String ASSET_TOOL_TEST_FILE_NAME = "test.html";
+    private static final String ASSET_TOOL_TOOLS_FILE_NAME = "tool.html";
+    private static final String ASSET_TOOL_OUTLINE_FILE_NAME = "outline.html";
+    private static final String ASSET_CHAR_SETTING_FILE_NAME = "char_setting.json";
 
     public static final String ENABLE_2_SCREEN_KEY = "screen_setting_show_content_list_key";
     public static final String SCREEN_ALPHA_KEY = "screen_alpha_key";
@@ -84,8 +84,7 @@ public class PreferenceDataUtil {
      * file.
      */
     private void copyAssetFile(String[] assets) {
-        int i = 0;
-        for (i = 0; i < assets.length; i++) {
+        for (int i = 0; i < assets.length; i++) {
             String path = getToolFolderPathName() + File.separator + assets[i];
             Functions func = new Functions(mContext);
             String data = func.readTextFileFromAssets(mContext, assets[i]);
@@ -102,7 +101,7 @@ public class PreferenceDataUtil {
         String vendorFolderPathName;
 
         String folderName = "FileManager";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         vendorFolderPathName = this.getSaveVendorFolderPathName();
        } else {
             vendorFolderPathName = this.getSaveVendorFolderPathName() + File.separator + folderName;
@@ -126,7 +125,7 @@ public class PreferenceDataUtil {
         String vendorFolderPathName;
 
         String vendorName = "jallanor";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             vendorFolderPathName = mContext.getExternalFilesDir(null).getAbsolutePath();
         } else {
             vendorFolderPathName = Environment.getExternalStorageDirectory().getPath()
@@ -301,23 +300,23 @@ public class PreferenceDataUtil {
      * screen gives defW 540, defH 960, defX 270 and defY 480, so the rect 270, 480, 810, 1440.
      */
     public Rect getToolWindowSize() {
-        final float m = 0.5f;
+        final float sizeRatio = 0.5f;
 
         Resources resource = mContext.getResources();
         DisplayMetrics dm = resource.getDisplayMetrics();
-        int defWidth = dm.widthPixels;
-        int defHeight = dm.heightPixels;
-        int defW = (int) (defWidth * m);
-        int defH = (int) (defHeight * m);
-        int defX = (defWidth - defW) / 2;
-        int defY = (defHeight - defH) / 2;
+        int displayWidth = dm.widthPixels;
+        int displayHeight = dm.heightPixels;
+        int defW = (int) (displayWidth * sizeRatio);
+        int defH = (int) (displayHeight * sizeRatio);
+        int defX = (displayWidth - defW) / 2;
+        int defY = (displayHeight - defH) / 2;
         int x = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_X_KEY, defX);
         int y = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_Y_KEY, defY);
-        int w = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_W_KEY, defX + defW);
-        int h = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_H_KEY, defY + defH);
+        int right = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_W_KEY, defX + defW);
+        int bottom = mPrefs.getInt(DIALOG_SETTING_TOOL_WINDOW_H_KEY, defY + defH);
         // The W and H keys hold the rect's right and bottom edges, as written by
         // setToolWindowSize, so they go back into the right and bottom slots of the Rect.
-        return new Rect(x, y, w, h);
+        return new Rect(x, y, right, bottom);
     }
 
     public Uri getUriFolder() {
@@ -471,7 +470,7 @@ public class PreferenceDataUtil {
         // In test builds the test page is copied and the version is set back to 0, so
         // GetInitVersion returns 0 afterwards.
         if (MainConfig.TEST) {
-            String [] test = { ASSERT_TOOL_TEST_FILE_NAME};
+            String [] test = { ASSET_TOOL_TEST_FILE_NAME};
             copyAssetFile(test);
             SetInitVersion(0);
         }

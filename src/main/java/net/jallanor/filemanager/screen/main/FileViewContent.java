@@ -75,7 +75,7 @@ public class FileViewContent {
             // Orientations other than landscape and portrait fall through the switch and leave the
             // layout unchanged.
             Configuration config = mContext.getResources().getConfiguration();
-            LinearLayout root = (LinearLayout) mContentView.findViewById(R.id.file_tree_root);
+            LinearLayout root = mContentView.findViewById(R.id.file_tree_root);
             int viewWidth = root.getWidth();
             int viewHeight = root.getHeight();
             // The split size preference is in dp and is converted to pixels here.
@@ -83,7 +83,7 @@ public class FileViewContent {
 
             switch (config.orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    float treeWidth;
+                    float windowWidth;
                     // Example: viewWidth 1000 and splitSize 20 clamp splitViewX to 5..975. At 400
                     // the file window gets 1000 - 20 - 400 = 580.
                     float splitViewX = startViewX + (curTouchX - startTouchX);
@@ -92,11 +92,11 @@ public class FileViewContent {
                     } else if (viewWidth - (minSplitMargin + splitSize) < splitViewX) {
                         splitViewX = viewWidth - (minSplitMargin + splitSize);
                     }
-                    treeWidth = viewWidth - splitSize - splitViewX;
+                    windowWidth = viewWidth - splitSize - splitViewX;
 
                     setViewRect(mFileTreeView, 0, 0, splitViewX, viewHeight);
                     setViewRect(mSplitView, splitViewX, 0, splitSize, viewHeight);
-                    setViewRect(mFileWindowView, splitViewX + splitSize, 0, treeWidth, viewHeight);
+                    setViewRect(mFileWindowView, splitViewX + splitSize, 0, windowWidth, viewHeight);
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
                     float windowHeight;
@@ -144,17 +144,17 @@ public class FileViewContent {
      */
     public void convertToItemData(ArrayList<FileEx> src, ArrayList<TreeItemData> dstTree, ArrayList<FileWindowItemData> dstWindow) {
         boolean is2Screen = mPreferenceDataUtil.get2Screen();
-        FileEx dst;
+        FileEx fileEx;
         ArrayList<FileEx> dirList = new ArrayList<FileEx>();
         ArrayList<FileEx> fileList = new ArrayList<FileEx>();
 
         // 分離
         for (int i = 0; i < src.size(); i++) {
-            dst = src.get(i);
-            if (dst.isFolder()) {
-                dirList.add(dst);
+            fileEx = src.get(i);
+            if (fileEx.isFolder()) {
+                dirList.add(fileEx);
             } else {
-                fileList.add(dst);
+                fileList.add(fileEx);
             }
         }
 
@@ -162,22 +162,22 @@ public class FileViewContent {
         Collections.sort(fileList, new FileExNameComparator());
 
         for (int i = 0; i < dirList.size(); i++) {
-            dst = dirList.get(i);
-            dstTree.add(new TreeItemData(R.mipmap.icon_folder, dst.getName(), dst));
-            dstWindow.add(new FileWindowItemData(R.mipmap.icon_folder, dst.getName(), dst));
+            fileEx = dirList.get(i);
+            dstTree.add(new TreeItemData(R.mipmap.icon_folder, fileEx.getName(), fileEx));
+            dstWindow.add(new FileWindowItemData(R.mipmap.icon_folder, fileEx.getName(), fileEx));
         }
 
         for (int i = 0; i < fileList.size(); i++) {
-            dst = fileList.get(i);
+            fileEx = fileList.get(i);
 
-            String fileName = dst.getName();
+            String fileName = fileEx.getName();
             int rsID = MimeUtil.getResourceID(fileName);
 
             if (!is2Screen) {
                 // 非同時のみTreeViewにもいれる
-                dstTree.add(new TreeItemData(rsID, fileName, dst));
+                dstTree.add(new TreeItemData(rsID, fileName, fileEx));
             }
-            dstWindow.add(new FileWindowItemData(rsID, fileName, dst));
+            dstWindow.add(new FileWindowItemData(rsID, fileName, fileEx));
         }
     }
 
@@ -190,9 +190,9 @@ public class FileViewContent {
         // With a null parent, the layout params on the root of the inflated XML are not applied.
         mContentView = inflater.inflate(R.layout.file_tree, null);
 
-        mFileTreeView = (FileTreeView) mContentView.findViewById(R.id.file_tree_view);
-        mSplitView = (SplitView) mContentView.findViewById(R.id.file_split_view);
-        mFileWindowView = (FileWindowView) mContentView.findViewById(R.id.file_list_view);
+        mFileTreeView = mContentView.findViewById(R.id.file_tree_view);
+        mSplitView = mContentView.findViewById(R.id.file_split_view);
+        mFileWindowView = mContentView.findViewById(R.id.file_list_view);
 
         mFileTreeView.setListener(mOnTreeViewListener);
         mFileWindowView.setListener(mFileWindowViewListener);
@@ -365,7 +365,7 @@ public class FileViewContent {
     }
 
     public void setUpViewSize() {
-        LinearLayout root = (LinearLayout) mContentView.findViewById(R.id.file_tree_root);
+        LinearLayout root = mContentView.findViewById(R.id.file_tree_root);
         // Sizes are known only after layout. The listener runs once on the next global layout,
         // then removes itself.
         ViewTreeObserver treeObs = root.getViewTreeObserver();
@@ -374,7 +374,7 @@ public class FileViewContent {
             public void onGlobalLayout() {
                 setUpViewSizeImp();
 
-                LinearLayout root = (LinearLayout) mContentView.findViewById(R.id.file_tree_root);
+                LinearLayout root = mContentView.findViewById(R.id.file_tree_root);
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -390,15 +390,11 @@ public class FileViewContent {
         int viewHeight = mBaseLayout.getHeight();
         Debug.Develop("setUpViewSize width=" + viewWidth + " height=" + viewHeight);
 
-        mFileTreeView.getLayoutParams();
-        mFileWindowView.getLayoutParams();
-        mSplitView.getLayoutParams();
-
         int splitSize = mDpDx.dpToDx(mPreferenceDataUtil.getSplitSize());
 
         if (mPreferenceDataUtil.get2Screen()) {
             int treeWidth;
-            int windowHeight;
+            int treeHeight;
 
             switch (config.orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
@@ -413,11 +409,11 @@ public class FileViewContent {
                 case Configuration.ORIENTATION_PORTRAIT:
                     // Same split as landscape, on height: viewHeight 800 and splitSize 20 give
                     // 380, bar at 380, window at 400 with height 400.
-                    windowHeight = (viewHeight / 2) - splitSize;
+                    treeHeight = (viewHeight / 2) - splitSize;
 
-                    setViewRect(mFileTreeView, 0, 0, viewWidth, windowHeight);
-                    setViewRect(mSplitView, 0, windowHeight, viewWidth, splitSize);
-                    setViewRect(mFileWindowView, 0, windowHeight + splitSize, viewWidth, viewHeight - splitSize - windowHeight);
+                    setViewRect(mFileTreeView, 0, 0, viewWidth, treeHeight);
+                    setViewRect(mSplitView, 0, treeHeight, viewWidth, splitSize);
+                    setViewRect(mFileWindowView, 0, treeHeight + splitSize, viewWidth, viewHeight - splitSize - treeHeight);
                     break;
             }
         } else {
@@ -526,9 +522,7 @@ public class FileViewContent {
         public int compare(FileEx lhs, FileEx rhs) {
             String lName = lhs.getName();
             String rName = rhs.getName();
-            int diff = lName.compareTo(rName);
-
-            return diff;
+            return lName.compareTo(rName);
         }
     }
 
@@ -546,8 +540,8 @@ public class FileViewContent {
         mFileWindowView.clearCheckedFileWindowItemData();
     }
 
-    public void deleteTreeItemData(int targetItem) {
-        mFileTreeView.deleteItemData(targetItem);
+    public void deleteTreeItemData(int position) {
+        mFileTreeView.deleteItemData(position);
     }
 
     public ArrayList<FileWindowItemData> getCheckedFileWindowItemData() {
@@ -574,7 +568,7 @@ public class FileViewContent {
         mFileWindowView.requestFocusPosition(position);
     }
 
-    public void setWindowItemData(int position, ArrayList<FileWindowItemData> chilfList) {
-        mFileWindowView.setItemDataList(position, chilfList);
+    public void setWindowItemData(int position, ArrayList<FileWindowItemData> childList) {
+        mFileWindowView.setItemDataList(position, childList);
     }
 }
