@@ -65,7 +65,7 @@ public class MainActivity extends ScreenActivity {
 	  * One request code serves both file and folder picks. onActivityResult cannot tell them apart
 	  * and reports to the latest listener.
 	  */
-	 private final static int RESULT_URI_FILE = 65520;
+	 private final static int REQUEST_URI_FILE = 65520;
 	
 	ViewGroup containerView;
 	
@@ -117,7 +117,7 @@ public class MainActivity extends ScreenActivity {
 	 */
 	@Override
 	public void onInitEnd(int screenID) {
-		if(screenID != 0){
+		if(screenID != SCREEN_ID_SETTING){
 			setUpOKImp();
 		}
 	}
@@ -243,9 +243,9 @@ public class MainActivity extends ScreenActivity {
 	}
 
 	@Override
-	public BaseScreen getScreen(int i) {
+	public BaseScreen getScreen(int screenID) {
 		
-		switch(i){
+		switch(screenID){
 			
 			case SCREEN_ID_SETTING:	return new SettingScreen();
 			case SCREEN_ID_OSS:	return new OssScreen();
@@ -277,20 +277,20 @@ public class MainActivity extends ScreenActivity {
       intent.addCategory(Intent.CATEGORY_OPENABLE);
       // Limits the picker to text MIME types.
       intent.setType("text/*");
-      startActivityForResult(intent, RESULT_URI_FILE);
+      startActivityForResult(intent, REQUEST_URI_FILE);
     }
     
     public void requestSelectUriFolder(OnUriFile listener) {
         mOnUriFile = listener;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        startActivityForResult(intent, RESULT_URI_FILE);
+        startActivityForResult(intent, REQUEST_URI_FILE);
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
       switch(requestCode) {
-        case RESULT_URI_FILE:
+        case REQUEST_URI_FILE:
           // Any result other than RESULT_OK, including a cancel, goes to onSelectCancelFile.
           if (resultCode == Activity.RESULT_OK ) {
             // The result data contains a URI for the document or directory that
@@ -308,7 +308,7 @@ public class MainActivity extends ScreenActivity {
           break;
       }
       
-      // super is called for every request code, including RESULT_URI_FILE.
+      // super is called for every request code, including REQUEST_URI_FILE.
       super.onActivityResult(requestCode, resultCode, data);
     }
 }

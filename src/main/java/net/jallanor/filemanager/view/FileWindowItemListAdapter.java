@@ -27,8 +27,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
      * -1 means no row is focused. getCurrentFileWindowItem returns null in that case.
      */
     public static int NO_FOCUS_POSITION = -1;
-    private int mLastFocusPosition = NO_FOCUS_POSITION;
-    private int mCurrentFocusPosition = mLastFocusPosition;
+    private int mCurrentFocusPosition = NO_FOCUS_POSITION;
     private Handler mHandler = new Handler();
     private int mCurrentFocusColor = 0;
     private int mColor = 0;
@@ -110,7 +109,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
 
             // Clicks on the icon area resolve the row through its parent view and act exactly like
             // a click on the row.
-            mImageLinearLayout = (LinearLayout) v.findViewById(R.id.item_file_window_layout);
+            mImageLinearLayout = v.findViewById(R.id.item_file_window_layout);
             mImageLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -134,7 +133,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
 
             // The icon's tag is the row root, set in onBindViewHolder. A tap toggles the item's
             // check flag and updates the check image at once, then reports to the view.
-            mIconImageView = (ImageView) v.findViewById(R.id.item_file_window_imageView);
+            mIconImageView = v.findViewById(R.id.item_file_window_imageView);
             mIconImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -176,8 +175,8 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
                 }
             });
 
-            mCheckImageView = (ImageView) v.findViewById(R.id.item_file_window_check_imageView);
-            mTitleTextView = (TextView) v.findViewById(R.id.item_file_window_title_textView);
+            mCheckImageView = v.findViewById(R.id.item_file_window_check_imageView);
+            mTitleTextView = v.findViewById(R.id.item_file_window_title_textView);
         }
     }
 
@@ -224,10 +223,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
         {
             holder.mImageLinearLayout.setVisibility(View.VISIBLE);
             holder.mIconImageView.setImageResource(itemData.getImageResourceID());
-            if (itemData.getImageResourceID() != 0)
-                holder.mIconImageView.setVisibility(View.VISIBLE);
-            else
-                holder.mIconImageView.setVisibility(View.INVISIBLE);
+            holder.mIconImageView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -251,8 +247,7 @@ public class FileWindowItemListAdapter extends RecyclerView.Adapter<FileWindowIt
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_window, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(v);
-        return itemViewHolder;
+        return new ItemViewHolder(v);
     }
 
     public int getCurrentFocusPosition() {

@@ -30,7 +30,7 @@ public class TreeView extends RecyclerView {
     public void requestFocusPosition(int requestFocusPosition) {
         if (requestFocusPosition == TreeItemListAdapter.NO_FOCUS_POSITION) {
             mAdapter.resetCurrentFocusPosition();
-            setSelectPosition(-1);
+            setSelectPosition(TreeItemListAdapter.NO_FOCUS_POSITION);
         } else {
             notifyPositionChange(requestFocusPosition);
             // One runnable instance is shared, so a pending request is dropped before its position
@@ -46,8 +46,7 @@ public class TreeView extends RecyclerView {
      */
     private void notifyPositionChange(int requestFocusPosition) {
         if (selectPosition != requestFocusPosition) {
-            int save = selectPosition;
-            mAdapter.notifyItemChanged(save);
+            mAdapter.notifyItemChanged(selectPosition);
             selectPosition = requestFocusPosition;
             mAdapter.notifyItemChanged(selectPosition);
         } else {
@@ -80,7 +79,7 @@ public class TreeView extends RecyclerView {
      */
     private class DummyTreeViewListener implements TreeViewListener {
         @Override
-        public void onItemSelect(int depth, TreeItemData treeItemData) {
+        public void onItemSelect(int position, TreeItemData treeItemData) {
         }
 
         @Override
@@ -89,12 +88,12 @@ public class TreeView extends RecyclerView {
         }
 
         @Override
-        public void onOpenItem(int depth, TreeItemData itemData, ArrayList<TreeItemData> outputList) {
+        public void onOpenItem(int position, TreeItemData itemData, ArrayList<TreeItemData> outputList) {
 
         }
 
         @Override
-        public boolean onCloseItem(int depth, TreeItemData itemData) {
+        public boolean onCloseItem(int position, TreeItemData itemData) {
             return true;
         }
     }
@@ -108,10 +107,8 @@ public class TreeView extends RecyclerView {
             // the holder is null and focus is skipped with a log.
             getLayoutManager().scrollToPosition(mFocusPosition);
             ViewHolder baseViewHolder = findViewHolderForAdapterPosition(mFocusPosition);
-            TreeItemListAdapter.ItemViewHolder itemViewHolder = null;
             if (baseViewHolder != null) {
-                itemViewHolder = (TreeItemListAdapter.ItemViewHolder) baseViewHolder;
-                itemViewHolder.baseView.requestFocusFromTouch();
+                ((TreeItemListAdapter.ItemViewHolder) baseViewHolder).baseView.requestFocusFromTouch();
             } else {
                 Debug.Develop("itemViewHolderが見つからなかった");
             }

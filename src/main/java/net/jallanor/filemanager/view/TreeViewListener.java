@@ -3,14 +3,14 @@ package net.jallanor.filemanager.view;
 import java.util.ArrayList;
 
 public interface TreeViewListener {
-    public void onOpenItem(int depth, TreeItemData itemData, ArrayList<TreeItemData> outputList);
+    public void onOpenItem(int position, TreeItemData itemData, ArrayList<TreeItemData> outputList);
 
     /**
      * Returning false keeps the children shown and only redraws the row.
      */
-    boolean onCloseItem(int depth, TreeItemData itemData);
+    boolean onCloseItem(int position, TreeItemData itemData);
 
-    public void onItemSelect(int depth, TreeItemData treeItemData);
+    public void onItemSelect(int position, TreeItemData treeItemData);
 
     public void onItemLongSelect(int position, TreeItemData treeItemData);
 }

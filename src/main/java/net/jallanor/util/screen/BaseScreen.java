@@ -74,7 +74,6 @@ public class BaseScreen {
      * the same second get the same name and path.
      */
     private Uri getPhotoFolderUri() {
-        Uri uri = null;
         final long timeStamp = System.currentTimeMillis();
         final Date date = new Date(timeStamp);
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -103,14 +102,13 @@ public class BaseScreen {
         }
 
         // 画像ファイルのuriを作成
-        uri = this.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return this.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
 
     public int getColor(int id) {
         // From API 23 the ContextCompat form is used; older versions use the Resources call.
-        if (Build.VERSION.SDK_INT >= 23) {//Android 6.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Android 6.0以上
             return ContextCompat.getColor(mActivity, id);
         } else { //Android 6未満
             return mActivity.getResources().getColor(id);
@@ -306,8 +304,8 @@ public class BaseScreen {
         Debug.Develop("onStop");
     }
 
-    public void onResult(int onResult, Object result) {
-        Debug.Develop("onResult onResult=" + onResult);
+    public void onResult(int requestCode, Object result) {
+        Debug.Develop("onResult requestCode=" + requestCode);
     }
 
     public void onEvent(Object param) {
@@ -382,7 +380,7 @@ public class BaseScreen {
         application.sendAnalyticsScreen(screenName);
     }
 
-    public void onRequestPermissionsResult(int resultCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //サブクラスで実装する
     }
 

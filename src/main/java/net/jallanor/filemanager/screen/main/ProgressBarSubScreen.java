@@ -2,6 +2,7 @@ package net.jallanor.filemanager.screen.main;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class ProgressBarSubScreen {
 
         mActivity = activity;
         mPreferenceDataUtil = new PreferenceDataUtil(mActivity);
-        mProgressLinearLayout = (LinearLayout)view.findViewById(R.id.screen_main_progress_bar_layout);
+        mProgressLinearLayout = view.findViewById(R.id.screen_main_progress_bar_layout);
 
         //下の画面の操作が効かなくする為、クリックリスナーを登録する（View）
         View.OnClickListener onClickListener = new View.OnClickListener(){
@@ -73,12 +74,12 @@ public class ProgressBarSubScreen {
         // underneath it.
         mProgressLinearLayout.setOnClickListener(onClickListener);
         //プログレスバーの背景色を変更する（黒）
-        mProgressLinearLayout.setBackgroundColor(0xFF000000);
-        mProgressBar = (ProgressBar)view.findViewById(R.id.screen_main_progress_bar);
-        mProgressTitle = (TextView)view.findViewById(R.id.screen_main_progress_bar_title);
-        mProgressFileName = (TextView)view.findViewById(R.id.screen_main_progress_bar_summary);
-        mProgressMinMax = (TextView)view.findViewById(R.id.screen_main_progress_bar_text_min_max);
-        mCancelButton = (Button)view.findViewById(R.id.screen_main_progress_bar_cancel);
+        mProgressLinearLayout.setBackgroundColor(Color.BLACK);
+        mProgressBar = view.findViewById(R.id.screen_main_progress_bar);
+        mProgressTitle = view.findViewById(R.id.screen_main_progress_bar_title);
+        mProgressFileName = view.findViewById(R.id.screen_main_progress_bar_summary);
+        mProgressMinMax = view.findViewById(R.id.screen_main_progress_bar_text_min_max);
+        mCancelButton = view.findViewById(R.id.screen_main_progress_bar_cancel);
 
     }
 
@@ -233,7 +234,7 @@ public class ProgressBarSubScreen {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (visible == true) {
+                if (visible) {
                     mProgressTitle.setText(title);
                     mProgressTitle.setVisibility(View.VISIBLE);
                     mProgressFileName.setText(summary);
