@@ -26,7 +26,7 @@ public abstract class CommonListDialog extends CommonDialog {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_common_list,null);
         dialog.create(resId, layout, R.string.util_common_ok, null, R.string.util_common_cancel, null);
-        mRecyclerView = (RecyclerView) layout.findViewById(R.id.dialog_common_list_recycle_view);
+        mRecyclerView = layout.findViewById(R.id.dialog_common_list_recycle_view);
 
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);

@@ -73,8 +73,7 @@ public class OpenFileProvider extends ContentProvider {
             throw new FileNotFoundException("invalid path");
         }
         File file = new File(getFilePath(uri));
-        ParcelFileDescriptor parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        return parcel;
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     private String getFilePath(Uri uri) {

@@ -251,7 +251,7 @@ public class FileMenuScreen extends BaseMenuScreen {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mDriveUtil != null) {
-            if (mDriveUtil.onActivityResult(requestCode, resultCode, data) == false) {
+            if (!mDriveUtil.onActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } else {

@@ -31,10 +31,10 @@ public class OssScreen extends BaseMenuScreen {
 
     @Override
     public void onItemSelect(int position, MenuItemData data) {
-        LicenseData extendata = (LicenseData) data.getExtra();
+        LicenseData licenseData = (LicenseData) data.getExtra();
         Functions f = new Functions(getActivity());
         try {
-            f.startUrl(extendata.getUrl());
+            f.startUrl(licenseData.getUrl());
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             showErrorDialog2(R.string.error_dialog_start_no_app);

@@ -40,7 +40,7 @@ public class SettingScreen extends BaseScreen {
 		mRootLayout = inflater.inflate(R.layout.screen_setting, null);
 		setUpBackColor();
 		// font color
-		((PreferenceItemImageView) mRootLayout.findViewById(R.id.screen_setting_view_font_color)).setOnClickListener(
+		mRootLayout.findViewById(R.id.screen_setting_view_font_color).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -64,7 +64,7 @@ public class SettingScreen extends BaseScreen {
 				});
 		updateColorImage(R.id.screen_setting_view_font_color, mPreferenceDataUtil.getFontColor());
 		// back color
-		((PreferenceItemImageView) mRootLayout.findViewById(R.id.screen_setting_view_back_color)).setOnClickListener(
+		mRootLayout.findViewById(R.id.screen_setting_view_back_color).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -86,11 +86,11 @@ public class SettingScreen extends BaseScreen {
 				});
 		updateColorImage(R.id.screen_setting_view_back_color, mPreferenceDataUtil.getBackgroundRGBColor());
 		// background image
-		PreferenceItemView background =  (PreferenceItemView) mRootLayout.findViewById(R.id.screen_setting_view_background);
+		PreferenceItemView background = mRootLayout.findViewById(R.id.screen_setting_view_background);
 		background.setOnClickListener(
 			new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					startPickUpImage();
 				}
 			});
@@ -134,20 +134,20 @@ public class SettingScreen extends BaseScreen {
 		setAlphaSizeSummary();
 		
 		// open source licenses screen
-		((PreferenceItemView) mRootLayout.findViewById(R.id.screen_setting_other_oss)).setOnClickListener(
+		mRootLayout.findViewById(R.id.screen_setting_other_oss).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						push(1);
+					public void onClick(View view) {
+						push(MainActivity.SCREEN_ID_OSS);
 					}
 				});
 		
 		// terms of service screen
-		((PreferenceItemView) mRootLayout.findViewById(R.id.screen_setting_other_term_of_service)).setOnClickListener(
+		mRootLayout.findViewById(R.id.screen_setting_other_term_of_service).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						push(50);
+					public void onClick(View view) {
+						push(MainActivity.SCREEN_ID_SETTING_TERM_OF_SERVICE);
 					}
 				});
 		// Runs last, once every item view is wired, so all listed items get the font color.
@@ -185,9 +185,9 @@ public class SettingScreen extends BaseScreen {
 							R.id.screen_setting_other_oss,
 							R.id.screen_setting_other_term_of_service};
 		for (int id : ids) {
-			PreferenceItemView imageView = (PreferenceItemView) mRootLayout.findViewById(id);
-			imageView.setTitleColor(color);
-			imageView.setSummaryColor(color);
+			PreferenceItemView itemView = mRootLayout.findViewById(id);
+			itemView.setTitleColor(color);
+			itemView.setSummaryColor(color);
 		}
 	}
 	

@@ -8,7 +8,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import net.jallanor.filemanager.R;
 import net.jallanor.filemanager.util.PreferenceDataUtil;
@@ -36,19 +35,19 @@ public class TermOfServiceScreen  extends BaseScreen {
 		super.onCreateView(inflater);
 		mRootLayout = inflater.inflate(R.layout.screen_terms_of_screen, null);
 		setUpBackColor();
-		mWebView = (WebView) mRootLayout.findViewById(R.id.screen_terms_of_screen_webView);
+		mWebView = mRootLayout.findViewById(R.id.screen_terms_of_screen_webView);
 
 		// A transparent WebView lets the root layout's background color show through.
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// setLayerType and LAYER_TYPE_SOFTWARE exist only from API 11, so older devices skip this
 		// call.
-		if( Integer.parseInt(Build.VERSION.SDK) >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		// hide button area
-		((LinearLayout) mRootLayout.findViewById(R.id.screen_terms_of_screen_button_layout)).setVisibility(View.GONE);
+		mRootLayout.findViewById(R.id.screen_terms_of_screen_button_layout).setVisibility(View.GONE);
 
 		// The page is read from the app's own assets.
 		loadWebData("file:///android_asset/agree.html");
@@ -88,7 +87,7 @@ public class TermOfServiceScreen  extends BaseScreen {
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
         settings.setGeolocationEnabled(true);
-        settings.setGeolocationDatabasePath(new String("/data/data/" + getActivity().getPackageName() + "/databases/"));
+        settings.setGeolocationDatabasePath("/data/data/" + getActivity().getPackageName() + "/databases/");
         settings.setDomStorageEnabled(true);
         
         // The size scales with the user's font scale. For example, a scaledDensity of 2.0 gives 32

@@ -54,14 +54,14 @@ public class ZipCompressUtil implements View.OnClickListener {
     private class ZipCompressRunnable implements Runnable, OnFileExReadListener, OnFileExGetListListener {
         private ByteArrayOutputStream mByteArrayOutputStream;
         private ZipOutputStream mZipOutputStream;
-        private ArrayList<ZipFileItem> mInputFileExList;
+        private ArrayList<ZipFileItem> mZipFileItemList;
         private OnCompressListener mOnCompressListener;
         private boolean mCancel = false;
 
         public ZipCompressRunnable(ByteArrayOutputStream byteArrayOutputStream, ZipOutputStream zipOutputStream, ArrayList<ZipFileItem> zipFileItems, OnCompressListener onCompressListener) {
             mByteArrayOutputStream = byteArrayOutputStream;
             mZipOutputStream = zipOutputStream;
-            mInputFileExList = zipFileItems;
+            mZipFileItemList = zipFileItems;
             mOnCompressListener = onCompressListener;
             mMax = zipFileItems.size();
             mPer = 0;
@@ -77,11 +77,11 @@ public class ZipCompressUtil implements View.OnClickListener {
             // run left the folder at the head of the list, and it is removed only now. Children go
             // to the end, so the walk is breadth first. For example, 2 items where the first is a
             // folder with 3 children gives mMax 5 and mPer 1.
-            ZipFileItem parentZipFileItem = mInputFileExList.remove(0);
+            ZipFileItem parentZipFileItem = mZipFileItemList.remove(0);
             for (int i = 0; i < list.size(); i++) {
                 // Children inherit the folder's entry name as a prefix, for example "docs/a.txt".
                 ZipFileItem zipFileItem = new ZipFileItem(list.get(i), parentZipFileItem.getEntryName());
-                mInputFileExList.add(zipFileItem);
+                mZipFileItemList.add(zipFileItem);
             }
             mPer++;
             mMax += list.size();
@@ -123,9 +123,9 @@ public class ZipCompressUtil implements View.OnClickListener {
             // Cancellation is checked only at the start of each step.
             if (mCancel) {
                 mOnCompressListener.onCancel();
-            } else if (mInputFileExList.size() > 0) {
+            } else if (mZipFileItemList.size() > 0) {
                 try {
-                    ZipFileItem zipFileItem = mInputFileExList.get(0);
+                    ZipFileItem zipFileItem = mZipFileItemList.get(0);
                     mOnCompressListener.onProgress(mMax, mPer, zipFileItem.getEntryName());
                     FileEx itemFileEx = zipFileItem.getFileEx();
                     // Folders get no entry of their own, so a folder with no files does not appear
@@ -135,7 +135,7 @@ public class ZipCompressUtil implements View.OnClickListener {
                     } else {
                         // A file is removed before reading. A folder stays at the head until its
                         // listing returns.
-                        mInputFileExList.remove(0);
+                        mZipFileItemList.remove(0);
                         ZipEntry zipEntry = new ZipEntry(zipFileItem.getEntryName());
                         mZipOutputStream.putNextEntry(zipEntry);
                         itemFileEx.read(this);

@@ -66,8 +66,8 @@ public class FileWindowView extends FrameLayout {
             layoutManager.scrollToPosition(mFocusPosition);
             RecyclerView.ViewHolder itemViewHolder = mRecyclerView.findViewHolderForAdapterPosition(mFocusPosition);
             if (itemViewHolder != null) {
-                FileWindowItemListAdapter.ItemViewHolder treeItemViewHolder = (FileWindowItemListAdapter.ItemViewHolder) itemViewHolder;
-                treeItemViewHolder.rootView.requestFocusFromTouch();
+                FileWindowItemListAdapter.ItemViewHolder fileWindowItemViewHolder = (FileWindowItemListAdapter.ItemViewHolder) itemViewHolder;
+                fileWindowItemViewHolder.rootView.requestFocusFromTouch();
             }
             else {
                 Debug.Develop("itemViewHolderが見つからなかった");
@@ -242,9 +242,9 @@ public class FileWindowView extends FrameLayout {
         int oldItemCount = mItemDataList.size();
         mItemDataList.clear();
         mAdapter.notifyItemRangeRemoved(0, oldItemCount);
-        oldItemCount = itemDataList.size();
+        int newItemCount = itemDataList.size();
         mItemDataList.addAll(itemDataList);
-        mAdapter.notifyItemRangeInserted(0, oldItemCount);
+        mAdapter.notifyItemRangeInserted(0, newItemCount);
     }
 
     public void setListener(FileWindowViewListener fileWindowViewListener) {
@@ -259,8 +259,8 @@ public class FileWindowView extends FrameLayout {
     {
         PreferenceDataUtil preferenceDataUtil = new PreferenceDataUtil(getContext());
         int foreColor = preferenceDataUtil.getFontColor();
-        FileWindowItemListAdapter treeItemListAdapter = (FileWindowItemListAdapter)mRecyclerView.getAdapter();
-        treeItemListAdapter.setTextColor(foreColor);
+        FileWindowItemListAdapter fileWindowItemListAdapter = (FileWindowItemListAdapter)mRecyclerView.getAdapter();
+        fileWindowItemListAdapter.setTextColor(foreColor);
 
         int backColor = preferenceDataUtil.getBackgroundColor();
         setBackgroundColor(backColor);

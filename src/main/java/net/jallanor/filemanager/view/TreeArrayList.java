@@ -11,25 +11,25 @@ public class TreeArrayList extends ArrayList<TreeItemData> {
     public void removeChild(int index) {
         TreeItemData itemData = super.get(index);
 
-        boolean isCtning = true;
+        boolean isContinuing = true;
         index = index + 1;
-        while(isCtning){
+        while(isContinuing){
             if(index < size()){
                 // 子、孙 被删除
-                TreeItemData itemData1 = get(index);
-                if(itemData1 != null){
-                    if(itemData.getDeep() < itemData1.getDeep()){
+                TreeItemData followingItemData = get(index);
+                if(followingItemData != null){
+                    if(itemData.getDeep() < followingItemData.getDeep()){
                         // index is not advanced, because the next entry shifts down into this
                         // slot.
                         super.remove(index);
                     }
                     else{
-                        isCtning = false;
+                        isContinuing = false;
                     }
                 }
             }
             else {
-                isCtning = false;
+                isContinuing = false;
             }
         }
     }

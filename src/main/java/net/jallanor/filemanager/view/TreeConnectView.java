@@ -2,6 +2,7 @@ package net.jallanor.filemanager.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -46,7 +47,7 @@ public class TreeConnectView extends View {
         mPaint.setStrokeWidth(dpDx.dpToDx(5));
 
         // 0xFF000000, opaque black.
-        setColor(0xFF << 24);
+        setColor(Color.BLACK);
     }
 
     /**
@@ -61,40 +62,40 @@ public class TreeConnectView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int mTreeConnectHeight = getHeight();
-        int mTreeConnectWidth = getWidth();
+        int height = getHeight();
+        int width = getWidth();
         // One column per ancestor, root first, so the count equals the item's depth in the parent
         // chain.
-        int mCurrent = mParentTreeItemDataList.size();
+        int ancestorCount = mParentTreeItemDataList.size();
 
-        if(mCurrent > 0){
+        if(ancestorCount > 0){
             // Example: width 150 with 3 ancestors gives columns of 50; the item's own column is 2,
             // centred at x=125.
-            int itemWidth = mTreeConnectWidth / mCurrent;
-            for (int i = mCurrent - 1; i >= 0; i--) {
+            int itemWidth = width / ancestorCount;
+            for (int i = ancestorCount - 1; i >= 0; i--) {
                 // The item's column gets a horizontal stub from its centre to the right edge at
                 // mid-height.
-                if(i == mCurrent - 1){  // 自己
-                    canvas.drawLine(itemWidth * i + itemWidth / 2, mTreeConnectHeight / 2, itemWidth * i + itemWidth, mTreeConnectHeight / 2, mPaint);
+                if(i == ancestorCount - 1){  // 自己
+                    canvas.drawLine(itemWidth * i + itemWidth / 2, height / 2, itemWidth * i + itemWidth, height / 2, mPaint);
                 }
                 else{  // 其他
                     // Column i continues downward only if the ancestor one level deeper still has
                     // a later sibling, so branch lines pass through this row.
                     TreeItemData treeItemData = mParentTreeItemDataList.get(i + 1);
                     if(treeItemData.getNext() != null){
-                        canvas.drawLine(itemWidth * i + itemWidth / 2, 0, itemWidth * i + itemWidth / 2, mTreeConnectHeight, mPaint);
+                        canvas.drawLine(itemWidth * i + itemWidth / 2, 0, itemWidth * i + itemWidth / 2, height, mPaint);
                     }
                 }
             }
             // 画自己到上一个节点的线
             if(mItemData.getNext() != null){  // 我不是最后一个
                 // A later sibling exists, so the vertical line runs the full height to reach it.
-                canvas.drawLine(itemWidth * (mCurrent - 1) + itemWidth / 2, 0, itemWidth * (mCurrent - 1) + itemWidth / 2, mTreeConnectHeight, mPaint);
+                canvas.drawLine(itemWidth * (ancestorCount - 1) + itemWidth / 2, 0, itemWidth * (ancestorCount - 1) + itemWidth / 2, height, mPaint);
             }
             else{
                 // Last sibling: the vertical line stops at mid-height, forming a corner with the
                 // horizontal stub.
-                canvas.drawLine(itemWidth * (mCurrent - 1) + itemWidth / 2, 0, itemWidth * (mCurrent - 1) + itemWidth / 2, mTreeConnectHeight / 2, mPaint);
+                canvas.drawLine(itemWidth * (ancestorCount - 1) + itemWidth / 2, 0, itemWidth * (ancestorCount - 1) + itemWidth / 2, height / 2, mPaint);
             }
         }
     }
@@ -108,17 +109,16 @@ public class TreeConnectView extends View {
         mItemData = treeItemData;
         mParentTreeItemDataList.clear();
 
-        boolean isCtning = true;
-        treeItemData = mItemData;
-        while (isCtning){
-            TreeItemData treeItemData1 = treeItemData.getParent();
-            if(treeItemData1 != null){
+        boolean isContinuing = true;
+        while (isContinuing){
+            TreeItemData parentItemData = treeItemData.getParent();
+            if(parentItemData != null){
                 // Inserting at the front leaves the root first and the direct parent last.
-                mParentTreeItemDataList.add(0, treeItemData1);
-                treeItemData = treeItemData1;
+                mParentTreeItemDataList.add(0, parentItemData);
+                treeItemData = parentItemData;
             }
             else{
-                isCtning = false;
+                isContinuing = false;
             }
         }
     }

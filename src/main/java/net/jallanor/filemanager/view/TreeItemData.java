@@ -70,8 +70,8 @@ public class TreeItemData {
         return mTitle;
     }
 
-    public void setChild(TreeItemData TreeItemDataChild) {
-        mChildTreeItemData = TreeItemDataChild;
+    public void setChild(TreeItemData child) {
+        mChildTreeItemData = child;
     }
 
     public void setDeep(int deep) {
@@ -82,16 +82,16 @@ public class TreeItemData {
         mExtra = extra;
     }
 
-    public void setNext(TreeItemData TreeItemDataNext) {
-        mNextTreeItemData = TreeItemDataNext;
+    public void setNext(TreeItemData next) {
+        mNextTreeItemData = next;
     }
 
-    public void setParent(TreeItemData TreeItemDataParent) {
-        mParentTreeItemData = TreeItemDataParent;
+    public void setParent(TreeItemData parent) {
+        mParentTreeItemData = parent;
     }
 
-    public void setPrevious(TreeItemData TreeItemDataPrevious) {
-        mPreviousTreeItemData = TreeItemDataPrevious;
+    public void setPrevious(TreeItemData previous) {
+        mPreviousTreeItemData = previous;
     }
 
     public void setSummary(String summary) {

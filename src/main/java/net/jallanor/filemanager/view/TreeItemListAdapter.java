@@ -24,8 +24,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
      * Marks that no row is highlighted; getCurrentTreeItemData returns null in that state.
      */
     public static int NO_FOCUS_POSITION = -1;
-    private int mLastFocusPosition = NO_FOCUS_POSITION;
-    private int mCurrentFocusPosition = mLastFocusPosition;
+    private int mCurrentFocusPosition = NO_FOCUS_POSITION;
     /**
      * 0 is a fully transparent colour until setCurrentFocusColor is called.
      */
@@ -38,8 +37,8 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
      */
     private RecyclerView mRecycler;
 
-    public TreeItemListAdapter(TreeView menu, TreeArrayList treeItemDataList) {
-        mTreeView = menu;
+    public TreeItemListAdapter(TreeView treeView, TreeArrayList treeItemDataList) {
+        mTreeView = treeView;
         mTreeItemDataList = treeItemDataList;
     }
 
@@ -78,7 +77,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
                     return true;
                 }
             });
-            mRootLinearLayout = (LinearLayout)baseView.findViewById(R.id.tree_item_data_root_layout);
+            mRootLinearLayout = baseView.findViewById(R.id.tree_item_data_root_layout);
             mRootLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,11 +99,11 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
                     return true;
                 }
             });
-            mTreeConnectView = (TreeConnectView) baseView.findViewById(R.id.base_menu_item_tree_cnnect_view);
-            mImageLinearLayout = (LinearLayout) baseView.findViewById(R.id.base_menu_item_image_layout);
-            mImageView = (ImageView) baseView.findViewById(R.id.base_menu_item_image_image);
-            mTitleTextView = (TextView) baseView.findViewById(R.id.base_menu_item_title);
-            mSummaryTextView = (TextView) baseView.findViewById(R.id.base_menu_item_image_summary);
+            mTreeConnectView = baseView.findViewById(R.id.base_menu_item_tree_cnnect_view);
+            mImageLinearLayout = baseView.findViewById(R.id.base_menu_item_image_layout);
+            mImageView = baseView.findViewById(R.id.base_menu_item_image_image);
+            mTitleTextView = baseView.findViewById(R.id.base_menu_item_title);
+            mSummaryTextView = baseView.findViewById(R.id.base_menu_item_image_summary);
         }
 
         public View getBaseView(){
@@ -116,7 +115,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
     private TreeView mTreeView;
 
     public TreeItemData getCurrentTreeItemData(){
-        if(mCurrentFocusPosition != -1){
+        if(mCurrentFocusPosition != NO_FOCUS_POSITION){
             return mTreeItemDataList.get(mCurrentFocusPosition);
         }
         return null;
@@ -158,12 +157,7 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
         if(treeItemData.getImageResourceID() != 0){
             holder.mImageLinearLayout.setVisibility(View.VISIBLE);
             holder.mImageView.setImageResource(treeItemData.getImageResourceID());
-            if(treeItemData.getImageResourceID() != 0) {
-                holder.mImageView.setVisibility(View.VISIBLE);
-            }
-            else{
-                holder.mImageView.setVisibility(View.INVISIBLE);
-            }
+            holder.mImageView.setVisibility(View.VISIBLE);
         }
         else{
             holder.mImageLinearLayout.setVisibility(View.GONE);
@@ -197,9 +191,9 @@ public class TreeItemListAdapter extends RecyclerView.Adapter<TreeItemListAdapte
      */
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mBaseMenuView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tree_item_data, parent, false);
-        return new ItemViewHolder(mBaseMenuView);
+        return new ItemViewHolder(view);
     }
 
     public int getCurrentFocusPosition() {

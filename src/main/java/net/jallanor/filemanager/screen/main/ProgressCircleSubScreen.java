@@ -40,7 +40,7 @@ public class ProgressCircleSubScreen {
 
         mActivity = activity;
         mPreferenceDataUtil = new PreferenceDataUtil(mActivity);
-        mProgressLinearLayout = (LinearLayout)view.findViewById(R.id.screen_main_progress_circle_layout);
+        mProgressLinearLayout = view.findViewById(R.id.screen_main_progress_circle_layout);
 
         //下の画面の操作が効かなくする為、クリックリスナーを登録する（View）
         View.OnClickListener onClickListener = new View.OnClickListener(){
@@ -53,7 +53,7 @@ public class ProgressCircleSubScreen {
         // circle is up.
         mProgressLinearLayout.setOnClickListener(onClickListener);
 
-        mProgressBar = (ProgressBar)view.findViewById(R.id.screen_main_progress_circle);
+        mProgressBar = view.findViewById(R.id.screen_main_progress_circle);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ProgressCircleSubScreen {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (visible == true) {
+                if (visible) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     mProgressLinearLayout.setVisibility(View.VISIBLE);
 

@@ -25,7 +25,7 @@ public class SelectManager {
     public static final int NO_POSITION = -1;
 
     //スタッカー サイズ
-    private static final int MAX_STAKE_SIZE = 4;
+    private static final int MAX_STACK_SIZE = 4;
 
     //コンテキスト
     private Context mContext;
@@ -152,7 +152,6 @@ public class SelectManager {
      * count throws. A negative index fails inside ArrayList.get.
      */
     public Area getAreaHistory(int history) throws Exception {
-        Area area = Area.TREE;
         if(history >= mAreaSelectList.size()) {
             throw new Exception("Areaサイズ足らず");
         }
@@ -162,9 +161,9 @@ public class SelectManager {
     /**
      * エリア選択データ登録
      * @param target
-     * @param selectId Itemポジション
+     * @param position Itemポジション
      */
-    public void setSelect(Area target, int selectId) {
+    public void setSelect(Area target, int position) {
         // Selecting the same position again adds another entry; it is not merged with the earlier
         // one.
         ArrayList<Data> selectedArrayList = mSelectDataList[target.ordinal()];
@@ -174,9 +173,9 @@ public class SelectManager {
 
 
         //選択領域に、現在選択ポジションを最初に登録
-        selectedArrayList.add(0, new Data(selectId));
+        selectedArrayList.add(0, new Data(position));
         //最大4つなので、4つを超えたら、最後を削除
-        if(selectedArrayList.size() > MAX_STAKE_SIZE){
+        if(selectedArrayList.size() > MAX_STACK_SIZE){
             // For example, after a fifth selection the oldest entry is dropped, so the list holds
             // the newest 4.
             selectedArrayList.remove(selectedArrayList.size()-1);
@@ -185,7 +184,7 @@ public class SelectManager {
         //エリア選択リスト管理：　現在Areaを登録
         mAreaSelectList.add(0, target);
         // The area history is capped the same way, keeping the areas of the last 4 selections.
-        if(mAreaSelectList.size() > MAX_STAKE_SIZE){
+        if(mAreaSelectList.size() > MAX_STACK_SIZE){
             mAreaSelectList.remove(mAreaSelectList.size()-1);
         }
 
