@@ -42,7 +42,7 @@ public class PreferenceDataUtil {
     public static final String SCREEN_SETTING_SHOW_REMOVABLE_KEY = "screen_setting_show_removable_key";
     public static final String SCREEN_SETTING_VIEW_SPLIT_SIZE_KEY = "screen_setting_view_split_size_key";
     public static final String SETTING_MENU_SIZE_KEY = "screen_setting_common_menu_size_key";
-    public static final String SCREEN_SETTING_VIEW_FOLDER_URI_KEY = "dialog_setting_view_folder_key";
+    public static final String SCREEN_SETTING_VIEW_FOLDER_KEY = "dialog_setting_view_folder_key";
     public static final String DIALOG_SETTING_VIEW_FOLDER_URI_KEY = "dialog_setting_view_folder_uri_key";
 
     public static final String DIALOG_SETTING_JS_DEBUG_KEY = "dialog_setting_js_debug_key";
@@ -140,12 +140,12 @@ public class PreferenceDataUtil {
     }
 
     /**
-     * Stored under SCREEN_SETTING_VIEW_FOLDER_URI_KEY, which is a separate key from the uri string
+     * Stored under SCREEN_SETTING_VIEW_FOLDER_KEY, which is a separate key from the uri string
      * itself.
      */
     private void setUriFolderSwitch(boolean b) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putBoolean(SCREEN_SETTING_VIEW_FOLDER_URI_KEY, b);
+        editor.putBoolean(SCREEN_SETTING_VIEW_FOLDER_KEY, b);
         editor.commit();
     }
 
