@@ -1157,136 +1157,134 @@ public class MainScreen extends BaseScreen implements StorageUtil.StorageListene
     }
 
     private void doCheckedDeleteFile() {
-        {
-            ArrayList<FileWindowItemData> checkedFileWindowItemDataList = mFileViewContent.getCheckedFileWindowItemData();
-            if (checkedFileWindowItemDataList.size() > 0) {
+        ArrayList<FileWindowItemData> checkedFileWindowItemDataList = mFileViewContent.getCheckedFileWindowItemData();
+        if (checkedFileWindowItemDataList.size() > 0) {
 
-                // チェック解除前にコピーを保持する
-                final ArrayList<FileWindowItemData> checkedItemDataList = new ArrayList<FileWindowItemData>();
-                checkedItemDataList.addAll(checkedFileWindowItemDataList);
+            // チェック解除前にコピーを保持する
+            final ArrayList<FileWindowItemData> checkedItemDataList = new ArrayList<FileWindowItemData>();
+            checkedItemDataList.addAll(checkedFileWindowItemDataList);
 
-                // Checks are cleared as soon as the menu item is chosen, even if the confirm
-                // dialog is then cancelled.
-                mFileViewContent.clearCheckedFileWindowItemData();
+            // Checks are cleared as soon as the menu item is chosen, even if the confirm
+            // dialog is then cancelled.
+            mFileViewContent.clearCheckedFileWindowItemData();
 
-                class CustomOnClickListener implements DialogInterface.OnClickListener {
+            class CustomOnClickListener implements DialogInterface.OnClickListener {
 
-                    private ArrayList<FileWindowItemData> mCheckedItemDataList;
-                    public CustomOnClickListener(ArrayList<FileWindowItemData> checkedItemDataList) {
-                        this.mCheckedItemDataList = checkedItemDataList;
-                    }
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                private ArrayList<FileWindowItemData> mCheckedItemDataList;
+                public CustomOnClickListener(ArrayList<FileWindowItemData> checkedItemDataList) {
+                    this.mCheckedItemDataList = checkedItemDataList;
+                }
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
 
-                        class CustomOnFileExListener implements OnFileExListener, View.OnClickListener {
+                    class CustomOnFileExListener implements OnFileExListener, View.OnClickListener {
 
-                            private ArrayList<FileWindowItemData> mCheckedItemDataList;
-                            /**
-                             * This listener has its own Handler, created while the confirm button
-                             * is handled. Each success is then processed on that thread, whatever
-                             * thread delete reports on.
-                             */
-                            private Handler mHandler = new Handler();
-                            private boolean mCancel = false;
-                            public CustomOnFileExListener(ArrayList<FileWindowItemData> checkedItemDataList) {
-                                this.mCheckedItemDataList = checkedItemDataList;
-                            }
-
-                            @Override
-                            public void onSuccess(FileEx fileEx) {
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // Cancel is only seen between files. The delete already in
-                                        // flight completes, then no further delete is started and
-                                        // the bar is hidden.
-                                        if(mCancel) {
-                                            mFileViewContent.update();
-                                            mProgressBarSubScreen.hideProgress();
-                                        }
-                                        else {
-                                            boolean isFinish = false;
-                                            // Runs once per finished delete. The head of the list
-                                            // is always the file just deleted. It is removed from
-                                            // the tree (only if that folder was expanded there)
-                                            // and from the window, then popped before the next
-                                            // delete starts.
-                                            FileWindowItemData itemData = mCheckedItemDataList.get(0);
-                                            FileEx fileEx = (FileEx) itemData.getExtra();
-                                            int treePosition = mFileViewContent.getTreeFolderPositionForFileWindow();
-                                            final int deletePosition = mFileViewContent.searchTreePosition(treePosition, fileEx);
-                                            if (deletePosition != -1) {
-                                                mFileViewContent.deleteFileTreeItemData(deletePosition);
-                                            }
-                                            mFileViewContent.deleteFileWindowItemData(itemData);
-                                            mCheckedItemDataList.remove(0);
-                                            mProgressBarSubScreen.setProgress(mProgressBarSubScreen.getProgress() + 1);
-
-
-                                            if (mCheckedItemDataList.size() > 0) {
-
-                                                FileEx nextFileEx = (FileEx) mCheckedItemDataList.get(0).getExtra();
-
-                                                // Deletes run strictly one after another and reuse
-                                                // this same listener, so the next one starts only
-                                                // after the previous one reported success. With 3
-                                                // files the bar goes 0/3, 1/3, 2/3 and is then set
-                                                // to the maximum.
-                                                nextFileEx.delete(CustomOnFileExListener.this);
-                                            } else {
-                                                isFinish = true;
-                                            }
-                                            if (isFinish) {
-                                                mFileViewContent.update();
-                                                mProgressBarSubScreen.setProgress(mProgressBarSubScreen.getMax());
-                                                mProgressBarSubScreen.hideProgress();
-                                            }
-                                        }
-                                    }
-                                });
-
-                            }
-
-                            @Override
-                            public void onFailed(FileEx fileEx) {
-                                // A failure ends the chain. No later file is deleted, and the
-                                // remaining entries stay in the list and in the view.
-                                mProgressBarSubScreen.setProgress(1, 1);
-                                mProgressBarSubScreen.showProgress(getResources().getString(R.string.progress_delete_msg_error), "", false, null);
-                                mProgressBarSubScreen.hideProgress();
-                            }
-
-                            @Override
-                            public void onClick(View v) {
-                                mCancel = true;
-                            }
+                        private ArrayList<FileWindowItemData> mCheckedItemDataList;
+                        /**
+                         * This listener has its own Handler, created while the confirm button
+                         * is handled. Each success is then processed on that thread, whatever
+                         * thread delete reports on.
+                         */
+                        private Handler mHandler = new Handler();
+                        private boolean mCancel = false;
+                        public CustomOnFileExListener(ArrayList<FileWindowItemData> checkedItemDataList) {
+                            this.mCheckedItemDataList = checkedItemDataList;
                         }
 
-                        CustomOnFileExListener listener = new CustomOnFileExListener(mCheckedItemDataList);
-                        mProgressBarSubScreen.showProgress(getResources().getString(R.string.progress_delete_title), "", false, listener);
-                        // The maximum is the number of checked files and the bar starts at 0. Each
-                        // success adds 1.
-                        mProgressBarSubScreen.setProgress(mCheckedItemDataList.size(), 0);
+                        @Override
+                        public void onSuccess(FileEx fileEx) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Cancel is only seen between files. The delete already in
+                                    // flight completes, then no further delete is started and
+                                    // the bar is hidden.
+                                    if(mCancel) {
+                                        mFileViewContent.update();
+                                        mProgressBarSubScreen.hideProgress();
+                                    }
+                                    else {
+                                        boolean isFinish = false;
+                                        // Runs once per finished delete. The head of the list
+                                        // is always the file just deleted. It is removed from
+                                        // the tree (only if that folder was expanded there)
+                                        // and from the window, then popped before the next
+                                        // delete starts.
+                                        FileWindowItemData itemData = mCheckedItemDataList.get(0);
+                                        FileEx fileEx = (FileEx) itemData.getExtra();
+                                        int treePosition = mFileViewContent.getTreeFolderPositionForFileWindow();
+                                        final int deletePosition = mFileViewContent.searchTreePosition(treePosition, fileEx);
+                                        if (deletePosition != -1) {
+                                            mFileViewContent.deleteFileTreeItemData(deletePosition);
+                                        }
+                                        mFileViewContent.deleteFileWindowItemData(itemData);
+                                        mCheckedItemDataList.remove(0);
+                                        mProgressBarSubScreen.setProgress(mProgressBarSubScreen.getProgress() + 1);
 
-                        // 最初の1個目を削除
-                        FileEx fileEx = (FileEx) mCheckedItemDataList.get(0).getExtra();
-                        fileEx.delete(listener);
 
+                                        if (mCheckedItemDataList.size() > 0) {
+
+                                            FileEx nextFileEx = (FileEx) mCheckedItemDataList.get(0).getExtra();
+
+                                            // Deletes run strictly one after another and reuse
+                                            // this same listener, so the next one starts only
+                                            // after the previous one reported success. With 3
+                                            // files the bar goes 0/3, 1/3, 2/3 and is then set
+                                            // to the maximum.
+                                            nextFileEx.delete(CustomOnFileExListener.this);
+                                        } else {
+                                            isFinish = true;
+                                        }
+                                        if (isFinish) {
+                                            mFileViewContent.update();
+                                            mProgressBarSubScreen.setProgress(mProgressBarSubScreen.getMax());
+                                            mProgressBarSubScreen.hideProgress();
+                                        }
+                                    }
+                                }
+                            });
+
+                        }
+
+                        @Override
+                        public void onFailed(FileEx fileEx) {
+                            // A failure ends the chain. No later file is deleted, and the
+                            // remaining entries stay in the list and in the view.
+                            mProgressBarSubScreen.setProgress(1, 1);
+                            mProgressBarSubScreen.showProgress(getResources().getString(R.string.progress_delete_msg_error), "", false, null);
+                            mProgressBarSubScreen.hideProgress();
+                        }
+
+                        @Override
+                        public void onClick(View v) {
+                            mCancel = true;
+                        }
                     }
+
+                    CustomOnFileExListener listener = new CustomOnFileExListener(mCheckedItemDataList);
+                    mProgressBarSubScreen.showProgress(getResources().getString(R.string.progress_delete_title), "", false, listener);
+                    // The maximum is the number of checked files and the bar starts at 0. Each
+                    // success adds 1.
+                    mProgressBarSubScreen.setProgress(mCheckedItemDataList.size(), 0);
+
+                    // 最初の1個目を削除
+                    FileEx fileEx = (FileEx) mCheckedItemDataList.get(0).getExtra();
+                    fileEx.delete(listener);
+
                 }
-
-                mDialog = new UtilAlertDialog(MainScreen.this.getActivity());
-                mDialog.create(R.string.util_common_dialog_delete_title, R.string.util_common_dialog_delete_msg, R.string.util_common_ok,
-                        new CustomOnClickListener(checkedItemDataList), R.string.util_common_cancel, new NonOnClickListener());
-
-                mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        mDialog = null;
-                    }
-                });
-                mDialog.show();
             }
+
+            mDialog = new UtilAlertDialog(MainScreen.this.getActivity());
+            mDialog.create(R.string.util_common_dialog_delete_title, R.string.util_common_dialog_delete_msg, R.string.util_common_ok,
+                    new CustomOnClickListener(checkedItemDataList), R.string.util_common_cancel, new NonOnClickListener());
+
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    mDialog = null;
+                }
+            });
+            mDialog.show();
         }
     }
 
